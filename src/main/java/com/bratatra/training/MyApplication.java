@@ -8,10 +8,12 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVOSCloud;
-import com.bratatra.training.ui.MessActivity;
+import com.bratatra.training.activity.MessActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Map;
 
@@ -29,6 +31,8 @@ public class MyApplication extends Application{
 		AVAnalytics.enableCrashReport(this.getApplicationContext(), true);
 		AVOSCloud.setLastModifyEnabled(true); //更新时间设置
 		AVOSCloud.setDebugLogEnabled(true);
+		// UserRankListAdapter shows the portraits through the image loader.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		
 		mPushAgent = PushAgent.getInstance(this);
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {

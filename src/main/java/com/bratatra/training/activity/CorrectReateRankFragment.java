@@ -1,5 +1,6 @@
 package com.bratatra.training.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,6 +73,11 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // A row without a user is the gap marker between the top ten and the user's own row.
+            if (listData.get(position).get("avuser") != null) {
+                startActivity(new Intent(getActivity(), UserDetailsActivity.class)
+                        .putExtra("postion", position).putExtra("fragment", FRAGMENT_PAGR));
+            }
         }
 
     };

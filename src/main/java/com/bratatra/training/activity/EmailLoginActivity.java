@@ -40,8 +40,8 @@ public class EmailLoginActivity extends BaseActivity {
     private Button mButton;
     private CircleImageView mImageView;
 
-    private final String CHEKED_EMAIL_URL = "http://www.training-api.example/appApi/app-check-email.action?userEmail=";
-    private final String LOGIN_EMAIL_URL = "http://www.training-api.example/appApi/appApi/app-user-login.action?userEmail=";
+    private final String CHEKED_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/app-check-email.action?userEmail=";
+    private final String LOGIN_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/appApi/app-user-login.action?userEmail=";
     private String result = null;
 
     @Override

@@ -1,5 +1,6 @@
 package com.bratatra.training.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,6 +78,11 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+            // A row without a user is the gap marker between the top ten and the user's own row.
+            if (listData.get(index).get("avuser") != null) {
+                startActivity(new Intent(getActivity(), UserDetailsActivity.class)
+                        .putExtra("postion", index).putExtra("fragment", FRAGMENT_PAGR));
+            }
         }
     };
 

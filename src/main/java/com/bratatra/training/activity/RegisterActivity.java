@@ -6,9 +6,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SignUpCallback;
 import com.bratatra.training.R;
 import com.bratatra.training.util.MyCounts;
+import com.bratatra.training.util.UtilMethod;
 
 /**
  * 注册
@@ -35,8 +41,37 @@ public class RegisterActivity extends BaseActivity {
             String mSmsCode = mEditTextSmsCode.getText().toString();
 
             switch (v.getId()) {
+                case R.id.textView4:
+                    if (!UtilMethod.isMobileNO(mMobile)) {
+                        Toast.makeText(getApplicationContext(), "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    // Signing up with a phone number makes the cloud send the verification code.
+                    AVUser user = new AVUser();
+                    user.setUsername(mMobile);
+                    user.setPassword(mPassWord);
+                    user.setMobilePhoneNumber(mMobile);
+                    user.signUpInBackground(new SignUpCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            if (e != null) {
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                    myCount.start();
+                    break;
                 case R.id.button3:
-
+                    AVUser.verifyMobilePhoneInBackground(mSmsCode, new AVMobilePhoneVerifyCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            if (e == null) {
+                                LoginActivity.logIn(RegisterActivity.this, mMobile, mPassWord);
+                            } else {
+                                Toast.makeText(getApplicationContext(), R.string.sms_code_is_error, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                     break;
             }
         }

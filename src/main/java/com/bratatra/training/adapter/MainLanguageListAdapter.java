@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
 import com.bratatra.training.R;
 import com.bratatra.training.response.UserTraining;
 
@@ -19,11 +20,11 @@ import java.util.List;
  * type code.
  */
 public class MainLanguageListAdapter extends BaseAdapter {
-	private List<UserTraining> uTraining;
+	private List<?> uTraining;
 	private Context context;
 	private LayoutInflater layoutInflater;
 
-	public MainLanguageListAdapter(List<UserTraining> mTraining, Context context) {
+	public MainLanguageListAdapter(List<?> mTraining, Context context) {
 		uTraining = mTraining;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
@@ -63,10 +64,10 @@ public class MainLanguageListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String languageName = uTraining.get(position).getName().toString();
+		String languageName = getName(position).toString();
 		holder.textView.setText(languageName);
 		// Only "1" to "9" set an icon. An empty or other type leaves the row's image unchanged.
-		String intId = uTraining.get(position).getType().toString();
+		String intId = getType(position).toString();
 		if (!intId.isEmpty()) {
 		if (intId.equals("1")) {
 			holder.imageview.setImageResource(R.drawable.icon_android);
@@ -97,6 +98,26 @@ public class MainLanguageListAdapter extends BaseAdapter {
 		}
 		}
 		return convertView;
+	}
+
+	/**
+	 * The list holds UserTraining items (PlaceholderFragment) or LanguageType AVObjects
+	 * (SelectedTrainingFragment).
+	 */
+	private String getName(int position) {
+		Object item = uTraining.get(position);
+		if (item instanceof AVObject) {
+			return ((AVObject) item).getString("name");
+		}
+		return ((UserTraining) item).getName();
+	}
+
+	private String getType(int position) {
+		Object item = uTraining.get(position);
+		if (item instanceof AVObject) {
+			return ((AVObject) item).getString("type");
+		}
+		return ((UserTraining) item).getType();
 	}
 
 	/**

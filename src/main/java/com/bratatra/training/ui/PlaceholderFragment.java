@@ -27,7 +27,7 @@ import com.avos.avoscloud.CountCallback;
 import com.bratatra.training.R;
 import com.bratatra.training.adapter.MainLanguageListAdapter;
 import com.bratatra.training.util.Constant;
-import com.bratatra.training.util.Utilconnect;
+import com.bratatra.training.util.UtilMethod;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class PlaceholderFragment extends Fragment {
 						// login flag, the tap opens sign-in instead.
 						if(AVUser.getCurrentUser() != null & Constant.isLogin!=false){
 							// 判断网络
-							boolean netFlag = Utilconnect
+							boolean netFlag = UtilMethod
 									.isConnect(getActivity());
 							if (!netFlag) {
 								new AlertDialog.Builder(getActivity())

@@ -26,6 +26,7 @@ import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.bratatra.training.R;
+import com.bratatra.training.activity.WebViewActivity;
 import com.bratatra.training.util.Constant;
 
 /**
@@ -188,7 +189,7 @@ public class RegisteratActivity extends Activity {
 					Toast.makeText(getApplicationContext(), R.string.username_is_null, Toast.LENGTH_SHORT).show();
 				}
 			}else if (v.getId() == R.id.text_agreement) {
-				startActivity(new Intent(getApplicationContext(), UserAgreementActivity.class));
+				startActivity(new Intent(RegisteratActivity.this, WebViewActivity.class).putExtra("value", "http://www.training.example/agreement"));
 			}
 		}
 	};

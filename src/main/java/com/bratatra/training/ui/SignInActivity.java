@@ -31,7 +31,6 @@ import com.bratatra.training.R;
 import com.bratatra.training.response.UserTraining;
 import com.bratatra.training.util.Constant;
 import com.bratatra.training.util.UtilMethod;
-import com.bratatra.training.util.Utilconnect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +99,7 @@ public class SignInActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.btn_get_smscode:
 
-				if (Utilconnect.isConnect(getApplicationContext())) {
+				if (UtilMethod.isConnect(getApplicationContext())) {
 					 jsonArray = addSelectedLanguage();
 					numberStr = editUserName.getText().toString();
 					if (numberStr.isEmpty()) {
@@ -208,7 +207,7 @@ public class SignInActivity extends Activity {
 				break;
 
 			case R.id.button_sign_in:
-				if (Utilconnect.isConnect(getApplicationContext())) {
+				if (UtilMethod.isConnect(getApplicationContext())) {
 
 					smsCode = edit_smscode.getText().toString();
 					numberStr = editUserName.getText().toString();

@@ -19,7 +19,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.R;
-import com.bratatra.training.adapter.TimeAxisAdapter;
 import com.bratatra.training.adapter.TimeAxisBaseAdapter;
 
 import java.util.HashMap;
@@ -30,7 +29,7 @@ public class TimeAxisUserTrainingActivity extends Activity {
 	
 	private ListView listView;
 	private ActionBar actionBar;
-	private TimeAxisAdapter mTimeAxisAdapter;
+	private TimeAxisBaseAdapter mTimeAxisAdapter;
 	private List<HashMap<String, Object>> list;
 	private float x_temp01=0.0f;
 	private float x_temp02=0.0f;

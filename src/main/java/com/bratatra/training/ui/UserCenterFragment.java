@@ -35,9 +35,9 @@ import com.avos.avoscloud.ProgressCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.bratatra.training.R;
 import com.bratatra.training.response.UserTraining;
-import com.bratatra.training.util.CircleImageView;
 import com.bratatra.training.util.Constant;
-import com.bratatra.training.util.Tools;
+import com.bratatra.training.util.UtilMethod;
+import com.bratatra.training.view.CircleImageView;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -123,7 +123,7 @@ public class UserCenterFragment extends Fragment {
 										Intent intentFromCapture = new Intent(
 												MediaStore.ACTION_IMAGE_CAPTURE);
 										// 判断存储卡是否可以用，可用进行存储
-										if (Tools.hasSdcard()) {
+										if (UtilMethod.hasSdcard()) {
 											intentFromCapture.putExtra(
 													MediaStore.EXTRA_OUTPUT,
 													Uri.fromFile(new File(
@@ -264,7 +264,7 @@ public class UserCenterFragment extends Fragment {
 				startPhotoZoom(data.getData());
 				break;
 			case 1:
-				if (Tools.hasSdcard()) {
+				if (UtilMethod.hasSdcard()) {
 					File tempFile = new File(
 							Environment.getExternalStorageDirectory()
 									+ IMAGE_FILE_NAME);

@@ -1,0 +1,15 @@
+// Stand-in for the cloud SDK's AVException: an error answered by the in-process store (CloudStore).
+package com.avos.avoscloud;
+
+public class AVException extends Exception {
+    private final int code;
+
+    public AVException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
