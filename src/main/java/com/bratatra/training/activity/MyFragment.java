@@ -116,6 +116,7 @@ public class MyFragment extends Fragment {
         //默认头像
         mImageView.setImageResource(R.mipmap.icon);
         mTextView = (TextView) rootview.findViewById(R.id.text_name);
+        mTextView.setOnClickListener(onClickListener);
         //设置用户名称
         if (AVUser.getCurrentUser() != null) {
             Constant.username = AVUser.getCurrentUser().getUsername();
@@ -231,7 +232,7 @@ public class MyFragment extends Fragment {
     private void initImageView() {
         if (Constant.isLogin) {
             //先去查看本地是否有图片
-            File file = new File(getActivity().getPackageResourcePath() + AVUser.getCurrentUser().getObjectId() + ".jpg");
+            File file = new File(getActivity().getFilesDir(), AVUser.getCurrentUser().getObjectId() + ".jpg");
             if (file.exists()) {
                 mImageView.setImageBitmap(UtilMethod.getUserImageFile(getActivity(),
                         AVUser.getCurrentUser().getObjectId(), AVUser.getCurrentUser().getObjectId()));

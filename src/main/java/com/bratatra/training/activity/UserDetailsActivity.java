@@ -116,7 +116,7 @@ public class UserDetailsActivity extends BaseActivity {
 				if(e == null){
 					if(list.size() > 0){
 						String objectId = list.get(0).getObjectId();
-						File file = new File(getApplication().getPackageResourcePath() + objectId + ".jpg" );
+						File file = new File(getApplication().getFilesDir(), objectId + ".jpg");
 						if(file.exists()){
 							imagePortrait.setImageBitmap(UtilMethod.getUserImageFile(getApplication(),objectId,objectId));
 						}else{

@@ -1,0 +1,141 @@
+package com.bratatra.training;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.bratatra.training.activity.AddLanguageActivity;
+import com.bratatra.training.activity.LoginActivity;
+import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.util.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 6: the home tab of a logged-in user and the choice of languages. */
+public class HomeTest extends AppTest {
+
+    @Test
+    public void homeShowsUserFiguresAndLanguages() {
+        logIn("zhangwei", "zhangwei123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("￥3200", text(main, R.id.text_user_salary));
+        assertEquals("60", text(main, R.id.textview_numb));
+        assertEquals("75%", text(main, R.id.textview_accuracy));
+        // 9 of the 14 users earn 3200 or less.
+        assertEquals("你已超过了64%的用户", text(main, R.id.textThan));
+        assertEquals(Arrays.asList("Android", "Java", "添加"), texts(main.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void addLanguageTicksChosenRowsAndSavesNewChoice() {
+        logIn("zhangwei", "zhangwei123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        tapRow((ListView) home.get().findViewById(R.id.listView), 2);
+        Intent intent = nextStarted();
+        assertEquals(AddLanguageActivity.class.getName(), intent.getComponent().getClassName());
+
+        home.pause().stop();
+        AddLanguageActivity add = Robolectric.buildActivity(AddLanguageActivity.class, intent).setup().get();
+        idle();
+        ListView rows = add.findViewById(R.id.listView);
+        assertEquals(8, rows.getAdapter().getCount());
+        // Android, iOS, Java: the user's Android and Java start ticked.
+        assertEquals(Arrays.asList(true, false, true), ticks(rows, 3));
+        tapRow(rows, 1);
+        assertEquals(Arrays.asList(true, true, true), ticks(rows, 3));
+        shadowOf(add).clickMenuItem(R.id.save);
+        idle();
+        assertTrue(add.isFinishing());
+        assertEquals(Arrays.asList("lang-android", "lang-ios", "lang-java"), selectedIds("user-zhangwei"));
+
+        home.restart().start().resume();
+        idle();
+        assertEquals(Arrays.asList("Android", "iOS", "Java", "添加"),
+                texts(home.get().findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void homeKeepsShownLanguagesOnlyAndAsksLoggedOutUsersToLogIn() {
+        // A chosen language that is no longer shown is left out; no finished question gives 0%.
+        AVObject user = first("_User", "user-liuyang");
+        user.put("completeQuestion", 0);
+        user.put("selectedLanguage", Arrays.asList(language("lang-ruby"), language("lang-js")));
+        user.saveInBackground(null);
+        logIn("liuyang", "liuyang123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("0%", text(main, R.id.textview_accuracy));
+        assertEquals(Arrays.asList("JavaScript", "添加"), texts(main.findViewById(R.id.listView)));
+
+        // Logged out, a tap on a language leads to log-in.
+        AVUser.logOut();
+        Constant.isLogin = false;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tapRow((ListView) main.findViewById(R.id.listView), 0);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void tapRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, position);
+        idle();
+    }
+
+    private static List<Boolean> ticks(ListView list, int count) {
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            out.add(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox1)).isChecked());
+        }
+        return out;
+    }
+
+    private static AVObject language(String languageId) {
+        return first("LanguageType", languageId);
+    }
+
+    private static AVObject first(String className, String objectId) {
+        final List<AVObject> found = new ArrayList<>();
+        AVQuery<AVObject> query = new AVQuery<>(className);
+        query.whereEqualTo("objectId", objectId);
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                found.addAll(list);
+            }
+        });
+        idle();
+        return found.get(0);
+    }
+
+    private static List<String> selectedIds(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (Object language : (List<?>) first("_User", userId).get("selectedLanguage")) {
+            ids.add(((AVObject) language).getObjectId());
+        }
+        return ids;
+    }
+}

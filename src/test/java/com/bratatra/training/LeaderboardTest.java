@@ -1,0 +1,111 @@
+package com.bratatra.training;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVUser;
+
+import com.bratatra.training.activity.LoginActivity;
+import com.bratatra.training.activity.SalaryLeaderboardActivity;
+import com.bratatra.training.activity.UserDetailsActivity;
+import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.util.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LeaderboardTest extends AppTest {
+
+    /** Taps a home button and returns the intent that the app started. */
+    private static Intent tapHome(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(button).performClick();
+        return nextStarted();
+    }
+
+    private static SalaryLeaderboardActivity board;
+
+    /** Opens the leaderboard through a home button; returns the list of the page it shows. */
+    private static ListView openBoard(int button) {
+        board = Robolectric.buildActivity(SalaryLeaderboardActivity.class, tapHome(button)).setup().get();
+        idle();
+        ViewPager pager = board.findViewById(R.id.leaderboard_pager);
+        return board.getSupportFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.leaderboard_pager + ":" + pager.getCurrentItem()).getView().findViewById(R.id.listView);
+    }
+
+    /** Each row's shown texts, joined. */
+    private static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    @Test
+    public void salaryBoardShowsTopTenGapAndOwnRankAndRowOpensDetails() {
+        logIn("13800138002", "13800138002");
+        ListView list = openBoard(R.id.toSalary);
+        assertEquals(0, ((ViewPager) board.findViewById(R.id.leaderboard_pager)).getCurrentItem());
+        assertEquals(List.of("王芳 ￥：5800", "李强 ￥：4500", "陈静 ￥：4100", "4 杨洋 ￥：3900",
+                "5 赵磊 ￥：3500", "6 张伟 ￥：3200", "7 黄敏 ￥：2900", "8 李娜 ￥：2600", "9 周杰 ￥：2300",
+                "10 吴昊 ￥：1800", "………此处省略若干人", "13 bratatra8002 ￥：500"), rows(list));
+
+        list.performItemClick(null, 1, 1);
+        Intent intent = nextStarted();
+        UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, intent).setup().get();
+        idle();
+        assertEquals(List.of("liqiang", "2", "4500", "100.0", "70.0", "70%"), List.of(
+                text(details, R.id.text_username), text(details, R.id.text_rank), text(details, R.id.text_salary),
+                text(details, R.id.text_answer_sum), text(details, R.id.text_correct_sum),
+                text(details, R.id.text_correct_rate)));
+
+        list.performItemClick(null, 10, 10); // the gap opens nothing
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static String text(UserDetailsActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void countAndAccuracyButtonsOpenTheirPagesWithOwnRankRules() {
+        logIn("xuli", "xuli123"); // completeQuestion rank 11, accuracy rank 11
+        List<String> sum = rows(openBoard(R.id.relative_question_sum));
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.leaderboard_pager)).getCurrentItem());
+        assertEquals(11, sum.size());
+        assertEquals("王芳 120题", sum.get(0));
+        assertEquals("11 徐丽 20题", sum.get(10));
+
+        List<String> accuracy = rows(openBoard(R.id.relative_accuracy));
+        assertEquals(2, ((ViewPager) board.findViewById(R.id.leaderboard_pager)).getCurrentItem());
+        assertEquals("周杰 92%正确率", accuracy.get(0));
+        assertEquals("11 徐丽 55%正确率", accuracy.get(10));
+    }
+
+    @Test
+    public void userInTopTenGetsNoExtraRowAndLoggedOutGoesToLogIn() {
+        logIn("zhangwei", "zhangwei123");
+        List<String> salary = rows(openBoard(R.id.toSalary));
+        assertEquals(10, salary.size());
+        assertEquals("6 张伟 ￥：3200", salary.get(5));
+
+        AVUser.logOut();
+        Constant.isLogin = false;
+        assertEquals(LoginActivity.class.getName(), tapHome(R.id.toSalary).getComponent().getClassName());
+    }
+}

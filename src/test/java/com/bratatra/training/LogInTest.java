@@ -1,0 +1,258 @@
+package com.bratatra.training;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.bratatra.training.activity.EmailLoginActivity;
+import com.bratatra.training.activity.LoginActivity;
+import com.bratatra.training.activity.RegisterActivity;
+import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.util.Constant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import emailserver.EmailLoginServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LogInTest extends AppTest {
+
+    private EmailLoginServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("email.server");
+    }
+
+    @Test
+    public void rightPasswordLogsInAndClosesTheScreen() {
+        LoginActivity login = loginFromHome();
+        type(login, R.id.login_edit_username, "zhangwei");
+        type(login, R.id.login_edit_password, "zhangwei123");
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        assertTrue(login.isFinishing());
+        assertTrue(Constant.isLogin);
+        assertEquals(1, Constant.loginType);
+        assertEquals("user-zhangwei", AVUser.getCurrentUser().getObjectId());
+        SharedPreferences saved = login.getSharedPreferences("user", Context.MODE_PRIVATE);
+        assertEquals("zhangwei", saved.getString("username", null));
+        assertEquals(1, saved.getInt("loginType", 0));
+    }
+
+    @Test
+    public void wrongPasswordOrEmptyFieldIsSaid() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_edit_username, "zhangwei");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_edit_password, "wrong");
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+        assertFalse(login.isFinishing());
+        assertFalse(Constant.isLogin);
+        assertNull(AVUser.getCurrentUser());
+    }
+
+    @Test
+    public void registerSignsUpVerifiesTheLoggedCodeAndLogsIn() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.login_text_register).performClick();
+        login.pause().stop();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        type(register, R.id.editText5, "13712345678");
+        type(register, R.id.editText6, "secret1");
+        TextView getCode = (TextView) register.findViewById(R.id.textView4);
+        getCode.performClick();
+        idle();
+        assertFalse(getCode.isEnabled());
+        assertTrue(getCode.getText().toString().startsWith("请等待"));
+        AVUser stored = cloudUser("mobilePhoneNumber", "13712345678");
+        assertEquals("13712345678", stored.getUsername());
+        assertEquals(false, stored.get("mobilePhoneVerified"));
+
+        type(register, R.id.editText7, smsCode("13712345678"));
+        register.findViewById(R.id.button3).performClick();
+        idle();
+        assertTrue(register.isFinishing());
+        assertTrue(Constant.isLogin);
+        assertEquals(stored.getObjectId(), AVUser.getCurrentUser().getObjectId());
+        assertEquals(true, cloudUser("mobilePhoneNumber", "13712345678").get("mobilePhoneVerified"));
+        // Back on the log-in screen, it closes too.
+        login.restart().start().resume();
+        assertTrue(login.get().isFinishing());
+    }
+
+    @Test
+    public void registerSaysBadNumberTakenNumberAndWrongCode() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.editText6, "secret1");
+        type(register, R.id.editText5, "12345");
+        register.findViewById(R.id.textView4).performClick();
+        idle();
+        assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.editText5, "13800138001");
+        register.findViewById(R.id.textView4).performClick();
+        idle();
+        assertEquals("Mobile phone number has already been taken", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cloudUsers("mobilePhoneNumber", "13800138001").size());
+
+        type(register, R.id.editText5, "13712345678");
+        register.findViewById(R.id.textView4).performClick();
+        idle();
+        String code = smsCode("13712345678");
+        type(register, R.id.editText7, code.equals("000000") ? "111111" : "000000");
+        register.findViewById(R.id.button3).performClick();
+        idle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        assertFalse(Constant.isLogin);
+    }
+
+    @Test
+    public void emailKnownToTheCloudLogsIn() throws Exception {
+        EmailLoginActivity email = emailLogin();
+        type(email, R.id.editText4, "lina@example.com");
+        type(email, R.id.editText3, "anything");
+        email.findViewById(R.id.button2).performClick();
+        waitFor(email::isFinishing);
+        assertTrue(Constant.isLogin);
+        assertEquals(2, Constant.loginType);
+        assertEquals("user-lina", AVUser.getCurrentUser().getObjectId());
+        assertEquals(1, cloudUsers("email", "lina@example.com").size());
+    }
+
+    @Test
+    public void emailKnownOnlyToTheServerIsSignedUpAndLoggedIn() throws Exception {
+        EmailLoginActivity email = emailLogin();
+        type(email, R.id.editText4, "li.na@mail-users.example");
+        type(email, R.id.editText3, "lina123");
+        email.findViewById(R.id.button2).performClick();
+        waitFor(email::isFinishing);
+        assertTrue(Constant.isLogin);
+        assertEquals(2, Constant.loginType);
+        AVUser stored = cloudUser("email", "li.na@mail-users.example");
+        assertEquals("li.na@mail-users.example", stored.getUsername());
+        assertEquals("Li Na", stored.getString("nickname"));
+        assertEquals(stored.getObjectId(), AVUser.getCurrentUser().getObjectId());
+    }
+
+    @Test
+    public void emailUnknownWrongPasswordMalformedOrEmptyIsSaid() throws Exception {
+        EmailLoginActivity email = emailLogin();
+        email.findViewById(R.id.button2).performClick();
+        assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
+        type(email, R.id.editText4, "not-an-address");
+        type(email, R.id.editText3, "x");
+        email.findViewById(R.id.button2).performClick();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+
+        type(email, R.id.editText4, "nobody@mail-users.example");
+        email.findViewById(R.id.button2).performClick();
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloudUsers("email", "nobody@mail-users.example").isEmpty());
+
+        type(email, R.id.editText4, "wang.lei@mail-users.example");
+        type(email, R.id.editText3, "wrong");
+        email.findViewById(R.id.button2).performClick();
+        waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloudUsers("email", "wang.lei@mail-users.example").isEmpty());
+        assertFalse(email.isFinishing());
+        assertFalse(Constant.isLogin);
+    }
+
+    // ---- helpers ----
+
+    private static LoginActivity loginFromHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView languages = (ListView) main.findViewById(R.id.listView);
+        languages.performItemClick(null, 0, 0);
+        Intent intent = nextStarted();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private EmailLoginActivity emailLogin() throws Exception {
+        server = EmailLoginServer.start();
+        System.setProperty("email.server", server.getBaseUrl());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_text_email).performClick();
+        return Robolectric.buildActivity(EmailLoginActivity.class, nextStarted()).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String smsCode(String phone) {
+        Pattern pattern = Pattern.compile("SMS code (\\d{6}) sent to " + phone + " for verify");
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CloudSMS")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.matches()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no code logged for " + phone, code);
+        return code;
+    }
+
+    private static List<AVUser> cloudUsers(String key, String value) {
+        final List<AVUser>[] found = new List[1];
+        AVQuery<AVUser> query = new AVQuery<>("_User");
+        query.whereEqualTo(key, value);
+        query.findInBackground(new FindCallback<AVUser>() {
+            @Override
+            public void done(List<AVUser> list, AVException e) {
+                found[0] = list;
+            }
+        });
+        idle();
+        return found[0];
+    }
+
+    private static AVUser cloudUser(String key, String value) {
+        List<AVUser> users = cloudUsers(key, value);
+        assertEquals(1, users.size());
+        return users.get(0);
+    }
+}
