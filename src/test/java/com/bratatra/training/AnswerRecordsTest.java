@@ -6,10 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.AVUser;
 import com.bratatra.training.activity.TraninigHistoryDetailActivity;
 import com.bratatra.training.db.DBManager;
@@ -97,7 +94,7 @@ public class AnswerRecordsTest extends AppTest {
     @Test
     public void repeatedWrongAnswerIsNotedOnceAndUnansweredQuestionIsSaid() {
         AVUser user = logIn("zhangwei", "zhangwei123");
-        AVObject question = question("q-python-01");
+        AVObject question = query("QuestionBank", "objectId", "q-python-01").get(0);
         save("PracticeHistory", user, "questionId", "q-java-02", "isCorrect", 0); // q-java-02 wrong again
         save("PracticeHistory", user, "questionId", "q-python-01", "isCorrect", 0, "question", question);
         save("TimeAxis", user, "name", "Python快速智能练习", "answerRecords", List.of(question),
@@ -116,20 +113,6 @@ public class AnswerRecordsTest extends AppTest {
                 Robolectric.buildActivity(TraninigHistoryDetailActivity.class, nextStarted()).setup().get();
         idle();
         assertTrue(texts(detail).contains("正确答案：B\n这道题你没有作答哦！！！"));
-    }
-
-    private static AVObject question(String objectId) {
-        final List<AVObject> found = new ArrayList<>();
-        AVQuery<AVObject> query = new AVQuery<>("QuestionBank");
-        query.whereEqualTo("objectId", objectId);
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found.get(0);
     }
 
     private static void save(String className, AVUser user, Object... pairs) {

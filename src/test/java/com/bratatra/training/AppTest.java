@@ -6,8 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.LogInCallback;
 import com.bratatra.training.util.Constant;
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +64,28 @@ public abstract class AppTest {
         Constant.isLogin = true;
         Constant.loginType = 1;
         return result[0];
+    }
+
+    /** The cloud's rows of a class whose key equals the value, newest first. */
+    public static List<AVObject> query(String className, String key, Object value) {
+        final List<AVObject> found = new ArrayList<>();
+        AVQuery<AVObject> query = new AVQuery<>(className);
+        query.whereEqualTo(key, value);
+        query.orderByDescending("createdAt");
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                found.addAll(list);
+            }
+        });
+        idle();
+        return found;
+    }
+
+    /** Runs the pager's scroll to its end, as the frames drawn on a device would. */
+    public static void settle(ViewPager pager) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
     }
 
     /** The next activity that the app started, or fails. */

@@ -6,10 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.activity.CompanyQuestionTrainingActivity;
 import com.bratatra.training.activity.CompanyTrainingFragment;
 import com.bratatra.training.activity.LoginActivity;
@@ -20,11 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,20 +44,6 @@ public class CompanyExamTest extends AppTest {
         return nextStarted();
     }
 
-    private static List<AVObject> query(String className, String key, Object value) {
-        final List<AVObject> found = new ArrayList<>();
-        AVQuery<AVObject> query = new AVQuery<>(className);
-        query.whereEqualTo(key, value);
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found;
-    }
-
     private static int number(String className, String objectId, String key) {
         return query(className, "objectId", objectId).get(0).getNumber(key).intValue();
     }
@@ -83,8 +63,7 @@ public class CompanyExamTest extends AppTest {
                 pager.getChildAt(i).findViewById(option).performClick();
             }
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pager.computeScroll();
+        settle(pager);
         idle();
     }
 

@@ -6,11 +6,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.activity.AddLanguageActivity;
 import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.ui.MainActivity;
@@ -76,7 +73,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeKeepsShownLanguagesOnlyAndAsksLoggedOutUsersToLogIn() {
         // A chosen language that is no longer shown is left out; no finished question gives 0%.
-        AVObject user = first("_User", "user-liuyang");
+        AVObject user = query("_User", "objectId", "user-liuyang").get(0);
         user.put("completeQuestion", 0);
         user.put("selectedLanguage", Arrays.asList(language("lang-ruby"), language("lang-js")));
         user.saveInBackground(null);
@@ -114,26 +111,12 @@ public class HomeTest extends AppTest {
     }
 
     private static AVObject language(String languageId) {
-        return first("LanguageType", languageId);
-    }
-
-    private static AVObject first(String className, String objectId) {
-        final List<AVObject> found = new ArrayList<>();
-        AVQuery<AVObject> query = new AVQuery<>(className);
-        query.whereEqualTo("objectId", objectId);
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found.get(0);
+        return query("LanguageType", "objectId", languageId).get(0);
     }
 
     private static List<String> selectedIds(String userId) {
         List<String> ids = new ArrayList<>();
-        for (Object language : (List<?>) first("_User", userId).get("selectedLanguage")) {
+        for (Object language : (List<?>) query("_User", "objectId", userId).get(0).get("selectedLanguage")) {
             ids.add(((AVObject) language).getObjectId());
         }
         return ids;

@@ -8,10 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.activity.EmailLoginActivity;
 import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.activity.RegisterActivity;
@@ -95,8 +93,8 @@ public class LogInTest extends AppTest {
         idle();
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().startsWith("请等待"));
-        AVUser stored = cloudUser("mobilePhoneNumber", "13712345678");
-        assertEquals("13712345678", stored.getUsername());
+        AVObject stored = cloudUser("mobilePhoneNumber", "13712345678");
+        assertEquals("13712345678", stored.getString("username"));
         assertEquals(false, stored.get("mobilePhoneVerified"));
 
         type(register, R.id.editText7, smsCode("13712345678"));
@@ -124,7 +122,7 @@ public class LogInTest extends AppTest {
         register.findViewById(R.id.textView4).performClick();
         idle();
         assertEquals("Mobile phone number has already been taken", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, cloudUsers("mobilePhoneNumber", "13800138001").size());
+        assertEquals(1, query("_User", "mobilePhoneNumber", "13800138001").size());
 
         type(register, R.id.editText5, "13712345678");
         register.findViewById(R.id.textView4).performClick();
@@ -148,7 +146,7 @@ public class LogInTest extends AppTest {
         assertTrue(Constant.isLogin);
         assertEquals(2, Constant.loginType);
         assertEquals("user-lina", AVUser.getCurrentUser().getObjectId());
-        assertEquals(1, cloudUsers("email", "lina@example.com").size());
+        assertEquals(1, query("_User", "email", "lina@example.com").size());
     }
 
     @Test
@@ -160,8 +158,8 @@ public class LogInTest extends AppTest {
         waitFor(email::isFinishing);
         assertTrue(Constant.isLogin);
         assertEquals(2, Constant.loginType);
-        AVUser stored = cloudUser("email", "li.na@mail-users.example");
-        assertEquals("li.na@mail-users.example", stored.getUsername());
+        AVObject stored = cloudUser("email", "li.na@mail-users.example");
+        assertEquals("li.na@mail-users.example", stored.getString("username"));
         assertEquals("Li Na", stored.getString("nickname"));
         assertEquals(stored.getObjectId(), AVUser.getCurrentUser().getObjectId());
     }
@@ -179,13 +177,13 @@ public class LogInTest extends AppTest {
         type(email, R.id.editText4, "nobody@mail-users.example");
         email.findViewById(R.id.button2).performClick();
         waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(cloudUsers("email", "nobody@mail-users.example").isEmpty());
+        assertTrue(query("_User", "email", "nobody@mail-users.example").isEmpty());
 
         type(email, R.id.editText4, "wang.lei@mail-users.example");
         type(email, R.id.editText3, "wrong");
         email.findViewById(R.id.button2).performClick();
         waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(cloudUsers("email", "wang.lei@mail-users.example").isEmpty());
+        assertTrue(query("_User", "email", "wang.lei@mail-users.example").isEmpty());
         assertFalse(email.isFinishing());
         assertFalse(Constant.isLogin);
     }
@@ -236,22 +234,9 @@ public class LogInTest extends AppTest {
         return code;
     }
 
-    private static List<AVUser> cloudUsers(String key, String value) {
-        final List<AVUser>[] found = new List[1];
-        AVQuery<AVUser> query = new AVQuery<>("_User");
-        query.whereEqualTo(key, value);
-        query.findInBackground(new FindCallback<AVUser>() {
-            @Override
-            public void done(List<AVUser> list, AVException e) {
-                found[0] = list;
-            }
-        });
-        idle();
-        return found[0];
-    }
 
-    private static AVUser cloudUser(String key, String value) {
-        List<AVUser> users = cloudUsers(key, value);
+    private static AVObject cloudUser(String key, String value) {
+        List<AVObject> users = query("_User", key, value);
         assertEquals(1, users.size());
         return users.get(0);
     }

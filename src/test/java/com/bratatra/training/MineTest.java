@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.activity.AboutAsActivity;
 import com.bratatra.training.activity.EditUserInfoActivity;
 import com.bratatra.training.activity.LoginActivity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -100,7 +98,7 @@ public class MineTest extends AppTest {
         ImageView avatar = (ImageView) mine.getView().findViewById(R.id.user_avatar);
         assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         assertTrue(new File(activity.getFilesDir(), "user-zhangwei.jpg").exists());
-        AVUser stored = cloudUser("zhangwei");
+        AVObject stored = cloudUser("zhangwei");
         AVFile portrait = stored.getAVFile("portrait");
         assertNotNull(portrait);
         assertEquals(portrait.getObjectId(), stored.getString("headPortrait"));
@@ -154,16 +152,8 @@ public class MineTest extends AppTest {
         return (MyFragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    static AVUser cloudUser(String username) {
-        final AVUser[] found = new AVUser[1];
-        AVUser.getQuery().whereEqualTo("username", username).findInBackground(new FindCallback<AVUser>() {
-            @Override
-            public void done(List<AVUser> list, AVException e) {
-                found[0] = list.get(0);
-            }
-        });
-        idle();
-        return found[0];
+    static AVObject cloudUser(String username) {
+        return query("_User", "username", username).get(0);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -11,10 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.bratatra.training.activity.FastTrainingActivity;
 import com.bratatra.training.activity.TrainingOverActivity;
 import com.bratatra.training.ui.MainActivity;
@@ -23,15 +20,11 @@ import com.bratatra.training.util.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: quick training of a language from home and its result. */
 public class TrainingTest extends AppTest {
@@ -53,7 +46,7 @@ public class TrainingTest extends AppTest {
         assertEquals(Color.BLUE, option(page, R.id.radio_option_a).getCurrentTextColor());
         assertEquals("正确答案是:A", ((TextView) page.findViewById(R.id.text_answer)).getText().toString());
         assertEquals(0, pager.getCurrentItem());
-        AVObject history = find("PracticeHistory", "questionId", "q-android-03").get(0);
+        AVObject history = query("PracticeHistory", "questionId", "q-android-03").get(0);
         assertEquals(Arrays.asList(0, "B", "user-zhangwei", "1"), Arrays.asList(history.get("isCorrect"),
                 history.get("userAnswer"), history.get("userId"), history.get("type")));
         assertCounts("q-android-03", 31, 27);
@@ -63,7 +56,7 @@ public class TrainingTest extends AppTest {
         option(page(pager), R.id.radio_option_b).performClick(); // right
         idle();
         assertCounts("q-android-12", 11, 9);
-        assertEquals(1, find("PracticeHistory", "questionId", "q-android-12").get(0).get("isCorrect"));
+        assertEquals(1, query("PracticeHistory", "questionId", "q-android-12").get(0).get("isCorrect"));
         Intent result = nextStarted();
         assertEquals(TrainingOverActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(10.0, result.getDoubleExtra("qQuantity", 0), 0);
@@ -85,10 +78,10 @@ public class TrainingTest extends AppTest {
         idle();
         assertTrue(texts(over).containsAll(Arrays.asList("Java快速智能练习", "2", "100%", "身价+300")));
         assertEquals(5.0f, ((RatingBar) over.findViewById(R.id.ratingBar)).getRating(), 0);
-        AVObject user = find("_User", "objectId", "user-zhangwei").get(0);
+        AVObject user = query("_User", "objectId", "user-zhangwei").get(0);
         assertEquals(Arrays.asList(3500, 62, 47), Arrays.asList(user.getNumber("salary").intValue(),
                 user.getNumber("completeQuestion").intValue(), user.getNumber("correct").intValue()));
-        AVObject record = find("TimeAxis", "uid", "user-zhangwei").get(0);
+        AVObject record = query("TimeAxis", "uid", "user-zhangwei").get(0);
         assertEquals(Arrays.asList(5.0, 2.0, 1.0, 300.0, "Java快速智能练习", "lang-java"), Arrays.asList(
                 record.getNumber("rating").doubleValue(), record.getNumber("question").doubleValue(),
                 record.getNumber("accuracy").doubleValue(), record.getNumber("salaryChange").doubleValue(),
@@ -119,7 +112,7 @@ public class TrainingTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.group_option).getVisibility());
         assertEquals(FastTrainingActivity.questionList.get(2).getString("answer"),
                 ((TextView) page.findViewById(R.id.edit_question_answer)).getText().toString());
-        assertTrue(find("PracticeHistory", "questionId", "q-ios-03").isEmpty());
+        assertTrue(query("PracticeHistory", "questionId", "q-ios-03").isEmpty());
 
         long t = SystemClock.uptimeMillis();
         float[] xs = {300, 250, 150, 50};
@@ -145,7 +138,7 @@ public class TrainingTest extends AppTest {
             idle();
             assertEquals(c[1], ((RatingBar) over.findViewById(R.id.ratingBar)).getRating());
             assertTrue(texts(over).contains(c[2]));
-            assertEquals(c[3], find("_User", "objectId", "user-zhangwei").get(0).getNumber("salary").intValue());
+            assertEquals(c[3], query("_User", "objectId", "user-zhangwei").get(0).getNumber("salary").intValue());
         }
     }
 
@@ -173,36 +166,13 @@ public class TrainingTest extends AppTest {
         }
         throw new AssertionError("no page shows " + title);
     }
-
-    /** Runs the pager's scroll to its end, as the frames drawn on a device would. */
-    private static void settle(ViewPager pager) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pager.computeScroll();
-    }
-
     private static RadioButton option(View page, int id) {
         return page.findViewById(id);
     }
 
     private static void assertCounts(String questionId, int answerCount, int rightCount) {
-        AVObject question = find("QuestionBank", "objectId", questionId).get(0);
+        AVObject question = query("QuestionBank", "objectId", questionId).get(0);
         assertEquals(answerCount, question.getNumber("answerCount").intValue());
         assertEquals(rightCount, question.getNumber("rightCount").intValue());
-    }
-
-    /** The rows of a class with the key equal to the value, newest first. */
-    private static List<AVObject> find(String className, String key, Object value) {
-        final List<AVObject> found = new ArrayList<>();
-        AVQuery<AVObject> query = new AVQuery<>(className);
-        query.whereEqualTo(key, value);
-        query.orderByDescending("createdAt");
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found;
     }
 }
