@@ -2,11 +2,9 @@
 // which also writes them to a local file so that getUrl() is a file:// URL an image loader opens.
 package com.avos.avoscloud;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class AVFile {
     final String name;
@@ -21,18 +19,7 @@ public class AVFile {
 
     public static AVFile withAbsoluteLocalPath(String name, String absoluteLocalPath)
             throws FileNotFoundException, IOException {
-        InputStream in = new FileInputStream(absoluteLocalPath);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new AVFile(name, out.toByteArray());
-        } finally {
-            in.close();
-        }
+        return new AVFile(name, CloudStore.readAll(new FileInputStream(absoluteLocalPath)));
     }
 
     public void saveInBackground(final SaveCallback saveCallback, final ProgressCallback progressCallback) {
