@@ -14,6 +14,7 @@ import com.bratatra.training.activity.EmailLoginActivity;
 import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.activity.RegisterActivity;
 import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.ui.RegisteratActivity;
 import com.bratatra.training.util.Constant;
 
 import org.junit.After;
@@ -86,6 +87,9 @@ public class LogInTest extends AppTest {
         login.get().findViewById(R.id.login_text_register).performClick();
         login.pause().stop();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        assertTrue(register.findViewById(R.id.editText5).isShown());
+        assertFalse(register.findViewById(R.id.edit_username).isShown());
+        assertFalse(register.findViewById(R.id.button_register).isShown());
         type(register, R.id.editText5, "13712345678");
         type(register, R.id.editText6, "secret1");
         TextView getCode = (TextView) register.findViewById(R.id.textView4);
@@ -123,6 +127,10 @@ public class LogInTest extends AppTest {
         idle();
         assertEquals("Mobile phone number has already been taken", ShadowToast.getTextOfLatestToast());
         assertEquals(1, query("_User", "mobilePhoneNumber", "13800138001").size());
+        // A failed sign-up sends no code, so no countdown holds the user back.
+        TextView getCode = (TextView) register.findViewById(R.id.textView4);
+        assertTrue(getCode.isEnabled());
+        assertEquals(register.getString(R.string.get_smscode), getCode.getText().toString());
 
         type(register, R.id.editText5, "13712345678");
         register.findViewById(R.id.textView4).performClick();
@@ -134,6 +142,11 @@ public class LogInTest extends AppTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertFalse(Constant.isLogin);
+
+        // The older screen on the same layout shows only its own form.
+        RegisteratActivity older = Robolectric.buildActivity(RegisteratActivity.class).setup().get();
+        assertTrue(older.findViewById(R.id.button_register).isShown());
+        assertFalse(older.findViewById(R.id.editText5).isShown());
     }
 
     @Test

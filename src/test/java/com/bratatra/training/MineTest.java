@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,13 @@ public class MineTest extends AppTest {
         Intent edit = nextStarted();
         assertEquals(EditUserInfoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("zhangwei", edit.getStringExtra("value"));
+        // The name typed there is saved as the nickname that Mine shows.
+        EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.editText_userinfo)).setText("伟哥");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals("伟哥", cloudUser("zhangwei").getString("nickname"));
+        assertEquals("伟哥", ((TextView) mineTab().getView().findViewById(R.id.text_name)).getText().toString());
 
         ListView rows = (ListView) mine.getView().findViewById(R.id.listView);
         String[] pages = {"http://www.training-site.example/partner-companies.htm",

@@ -291,7 +291,7 @@ public class MyFragment extends Fragment {
                             name = AVUser.getCurrentUser().getUsername();
                         }
                         startActivity(new Intent().setClass(getActivity(), EditUserInfoActivity.class)
-                                .putExtra("value", name).putExtra("type", 0));
+                                .putExtra("value", name).putExtra("type", 1));
                     } else {
                         startActivity(new Intent().setClass(getActivity(), LoginActivity.class));
                     }

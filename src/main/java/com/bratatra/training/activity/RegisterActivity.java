@@ -56,10 +56,11 @@ public class RegisterActivity extends BaseActivity {
                         public void done(AVException e) {
                             if (e != null) {
                                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            } else {
+                                myCount.start();
                             }
                         }
                     });
-                    myCount.start();
                     break;
                 case R.id.button3:
                     AVUser.verifyMobilePhoneInBackground(mSmsCode, new AVMobilePhoneVerifyCallback() {
@@ -82,6 +83,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
+        findViewById(R.id.registerat_form).setVisibility(View.GONE);
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
         initSystemBar(container);
 

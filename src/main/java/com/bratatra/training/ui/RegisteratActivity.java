@@ -55,6 +55,7 @@ public class RegisteratActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
+        findViewById(R.id.register_form).setVisibility(View.GONE);
         actionBar = getActionBar();
         actionBar.show();
         actionBar.setTitle(R.string.action_registration);
