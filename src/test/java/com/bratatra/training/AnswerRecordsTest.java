@@ -84,9 +84,14 @@ public class AnswerRecordsTest extends AppTest {
         assertEquals("你还没有登录呢...", textOf(main, R.id.text_time));
         assertEquals(View.GONE, main.findViewById(R.id.listViewTimeAxis).getVisibility());
 
+        logIn("zhangwei", "zhangwei123");
+        recordsTab(); // zhangwei's wrong questions are stored on the device
+        AVUser.logOut();
         logIn("wangfang", "wangfang123"); // no wrong answers, no history
         main = recordsTab();
         assertEquals("你还没有错题呢...", textOf(main, R.id.wrong_fail_text));
+        assertEquals(View.GONE, main.findViewById(R.id.wrong_list_view).getVisibility());
+        assertEquals(List.of(), storedTitles());
         historyTab(main);
         assertEquals("你还没有做题呢...", textOf(main, R.id.text_time));
     }

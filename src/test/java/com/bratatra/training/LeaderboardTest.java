@@ -74,6 +74,10 @@ public class LeaderboardTest extends AppTest {
                 text(details, R.id.text_answer_sum), text(details, R.id.text_correct_sum),
                 text(details, R.id.text_correct_rate)));
 
+        list.performItemClick(null, 11, 11); // one's own row: the details show its rank too
+        details = Robolectric.buildActivity(UserDetailsActivity.class, nextStarted()).setup().get();
+        assertEquals("13", text(details, R.id.text_rank));
+
         list.performItemClick(null, 10, 10); // the gap opens nothing
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -84,8 +84,11 @@ public class UserDetailsActivity extends BaseActivity {
 		mTVSalary.setText(salary);
 		mTVANswerSum.setText(answerSum + "");
 		mTVCorrectSum.setText(correctSum + "");
-		// The list index is zero-based, so index 0 is shown as rank 1.
-		mTVRank.setText((postion + 1) + "");
+		// The list index is zero-based, so index 0 is shown as rank 1; the user's own row after the
+		// gap (index 11) shows its own "order", as the list does.
+		List<HashMap<String, Object>> rows = fragmentPosition == 0 ? SalaryRankFragment.listData
+				: fragmentPosition == 1 ? QuestionSumRankFragment.listData : CorrectReateRankFragment.listData;
+		mTVRank.setText(postion == 11 ? "" + rows.get(postion).get("order") : (postion + 1) + "");
 
 		// The percent format multiplies by 100. For example, 7 correct of 10 shows "70%", and 2 of
 		// 3 rounds to "67%".

@@ -56,8 +56,8 @@ public class WrongQuestionNoteFragment extends Fragment {
     }
 
     /**
-     * Finds the user's PracticeHistory rows answered wrongly, then the QuestionBank row of each and
-     * stores it; the list is shown again after each store.
+     * Finds the user's PracticeHistory rows answered wrongly, empties the table, then finds the
+     * QuestionBank row of each and stores it; the list is shown again after each store.
      */
     private void queryWrongQuestions() {
         AVQuery<AVObject> query = AVQuery.getQuery("PracticeHistory");
@@ -70,6 +70,15 @@ public class WrongQuestionNoteFragment extends Fragment {
                     Log.e("queryWrongQuestions", e.getMessage());
                     return;
                 }
+                // The table holds only the logged-in user's questions: it is emptied before they
+                // are stored again.
+                if (getActivity() == null) {
+                    return;
+                }
+                DBManager dbManager = new DBManager(getActivity());
+                dbManager.clear();
+                dbManager.closeDB();
+                showNotes();
                 List<String> questionIds = new ArrayList<String>();
                 for (AVObject history : list) {
                     String questionId = history.getString("questionId");

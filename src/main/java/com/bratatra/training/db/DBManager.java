@@ -56,6 +56,11 @@ public class DBManager {
 
 	}
 
+	// 清空数据
+	public void clear() {
+		db.delete("trainingWrong", null, null);
+	}
+
 	// 查询所有数据
 	public List<Question> query() {
 		ArrayList<Question> questions = new ArrayList<Question>();
