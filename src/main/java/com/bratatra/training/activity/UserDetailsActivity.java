@@ -59,16 +59,11 @@ public class UserDetailsActivity extends BaseActivity {
 		// must be within that list.
 		int postion = getIntent().getIntExtra("postion", 0);
 		int fragmentPosition = getIntent().getIntExtra("fragment", 0);
-		AVUser avUser = null;
 		// 0 selects the salary ranking, 1 the question-count ranking, and any other value the
 		// correct-rate ranking.
-		if (fragmentPosition == 0) {
-			avUser = (AVUser) SalaryRankFragment.listData.get(postion).get("avuser");
-		} else if (fragmentPosition == 1) {
-			avUser = (AVUser) QuestionSumRankFragment.listData.get(postion).get("avuser");
-		} else {
-			avUser = (AVUser) CorrectReateRankFragment.listData.get(postion).get("avuser");
-		}
+		List<HashMap<String, Object>> rows = fragmentPosition == 0 ? SalaryRankFragment.listData
+				: fragmentPosition == 1 ? QuestionSumRankFragment.listData : CorrectReateRankFragment.listData;
+		AVUser avUser = (AVUser) rows.get(postion).get("avuser");
 
 		String username = avUser.getUsername();
 		mTVUserName.setText(username);
@@ -86,8 +81,6 @@ public class UserDetailsActivity extends BaseActivity {
 		mTVCorrectSum.setText(correctSum + "");
 		// The list index is zero-based, so index 0 is shown as rank 1; the user's own row after the
 		// gap (index 11) shows its own "order", as the list does.
-		List<HashMap<String, Object>> rows = fragmentPosition == 0 ? SalaryRankFragment.listData
-				: fragmentPosition == 1 ? QuestionSumRankFragment.listData : CorrectReateRankFragment.listData;
 		mTVRank.setText(postion == 11 ? "" + rows.get(postion).get("order") : (postion + 1) + "");
 
 		// The percent format multiplies by 100. For example, 7 correct of 10 shows "70%", and 2 of
