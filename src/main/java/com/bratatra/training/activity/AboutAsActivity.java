@@ -6,13 +6,10 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratatra.training.R;
-import com.bratatra.training.util.SystemBarTintManager;
 
 /**
  * Static about page: two paragraphs of text, the first with a tappable web link, shown under a
@@ -48,24 +45,6 @@ public class AboutAsActivity extends BaseActivity {
 
     private void initSystemBar() {
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        // Only KitKat uses the translucent bar plus tint view, so the container is padded by the
-        // bar insets to keep content out from under it. Lollipop and later colour the bar
-        // directly. Older versions are left unchanged.
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
-            SystemBarTintManager tintManager = new SystemBarTintManager(this);
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new SystemBarTintManager(this);
-            tintManager.setStatusBarTintResource(R.color.light_blue);
-            tintManager.setStatusBarTintEnabled(true);
-            SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
-            container.setPadding(0, config.getPixelInsetTop(true), 0, config.getPixelInsetBottom());
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            // setStatusBarColor only applies when the translucent flag is off and
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is on.
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.light_blue));
-        }
+        initSystemBar(container);
     }
 }

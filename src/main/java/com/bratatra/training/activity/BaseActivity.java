@@ -27,8 +27,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Same as AboutAsActivity's: on KitKat a tint view under a translucent status bar, with the
-     * container padded by the bar insets; on Lollipop and later the bar is coloured directly.
+     * Only KitKat uses a tint view under a translucent status bar, so the container is padded by
+     * the bar insets to keep content out from under it. Lollipop and later colour the bar
+     * directly. Older versions are left unchanged.
      */
     protected void initSystemBar(View container) {
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
@@ -40,6 +41,8 @@ public class BaseActivity extends FragmentActivity {
             container.setPadding(0, config.getPixelInsetTop(true), 0, config.getPixelInsetBottom());
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
+            // setStatusBarColor only applies when the translucent flag is off and
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is on.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.light_blue));
