@@ -1,5 +1,7 @@
 // Stand-in for the cloud SDK's AVQuery: filters, orders and limits the rows of a class in the
-// in-process store (CloudStore) and answers with fresh objects built from them.
+// in-process store (CloudStore) and answers with fresh objects built from them. The classes named in
+// the system property "cloud.down" (comma-separated) answer every query with an error, as when the
+// network is down.
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
@@ -80,21 +82,23 @@ public class AVQuery<T extends AVObject> {
 
     @SuppressWarnings("unchecked")
     public void findInBackground(final FindCallback<T> callback) {
-        final List<T> list = (List<T>) CloudStore.find(this);
+        final AVException error = CloudStore.down(className);
+        final List<T> list = error != null ? null : (List<T>) CloudStore.find(this);
         CloudStore.post(new Runnable() {
             @Override
             public void run() {
-                callback.done(list, null);
+                callback.done(list, error);
             }
         });
     }
 
     public void countInBackground(final CountCallback callback) {
-        final int count = CloudStore.count(this);
+        final AVException error = CloudStore.down(className);
+        final int count = error != null ? 0 : CloudStore.count(this);
         CloudStore.post(new Runnable() {
             @Override
             public void run() {
-                callback.done(count, null);
+                callback.done(count, error);
             }
         });
     }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,7 +43,9 @@ final class CloudStore {
     static final String SMS_TAG = "CloudSMS";
     static final String SMS_VERIFY = "verify";
     static final String SMS_LOGIN = "login";
+    static final String DOWN_PROPERTY = "cloud.down";
 
+    static final int CONNECTION_FAILED = 100;
     static final int INVALID_INPUT = 400;
     static final int WRONG_PASSWORD = 401;
     static final int INVALID_CODE = 403;
@@ -242,7 +245,7 @@ final class CloudStore {
             return list;
         }
         if (value instanceof Collection || value instanceof Object[]) {
-            Collection<?> items = value instanceof Collection ? (Collection<?>) value : java.util.Arrays.asList((Object[]) value);
+            Collection<?> items = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
             List<Object> list = new ArrayList<Object>();
             for (Object item : items) {
                 list.add(encode(item, saveNested));
@@ -396,6 +399,11 @@ final class CloudStore {
     }
 
     // ---- queries ----
+
+    static AVException down(String className) {
+        List<String> down = Arrays.asList(System.getProperty(DOWN_PROPERTY, "").split(","));
+        return down.contains(className) ? new AVException(CONNECTION_FAILED, "Could not reach the cloud.") : null;
+    }
 
     static synchronized List<AVObject> find(AVQuery<?> query) {
         List<AVObject> result = new ArrayList<AVObject>();

@@ -43,6 +43,7 @@ public abstract class AppTest {
         Constant.loginType = 0;
         Constant.languageObj = null;
         Constant.finishActivities.clear();
+        System.clearProperty("cloud.down");
     }
 
     /** Runs what the main thread has queued: the cloud's callbacks among it. */
