@@ -95,10 +95,11 @@ public class EmailLoginActivity extends BaseActivity {
 
 
     private void checkedUser(String email, String password) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(CHEKED_EMAIL_URL + URLEncoder.encode(email, "UTF-8"));
             Log.d("checkedUser", CHEKED_EMAIL_URL + email);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader bf = new BufferedReader(in);
             String result = "";
@@ -107,7 +108,6 @@ public class EmailLoginActivity extends BaseActivity {
                 result += str;
             }
             in.close();
-            urlConnection.disconnect();
             Log.d("checkedUser", result);
             String backlogJsonStrTmp = result.replace("\\", "");
             result = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
@@ -121,14 +121,20 @@ public class EmailLoginActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("checkedUser", e.getMessage() + "");
+            handler.sendEmptyMessage(0);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
 
     private void emialLogin(String email, String password) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(LOGIN_EMAIL_URL + URLEncoder.encode(email, "UTF-8") + "&userPwd=" + URLEncoder.encode(password, "UTF-8"));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader bf = new BufferedReader(in);
             String result = "";
@@ -137,7 +143,6 @@ public class EmailLoginActivity extends BaseActivity {
                 result += str;
             }
             in.close();
-            urlConnection.disconnect();
             String backlogJsonStrTmp = result.replace("\\", "");
             result = backlogJsonStrTmp.substring(1, backlogJsonStrTmp.length() - 1);
             Log.d("emialLogin", result);
@@ -150,7 +155,6 @@ public class EmailLoginActivity extends BaseActivity {
                 Log.d("emialLogin", userInfo + "");
                 UserInfoResponse userInfoResponse = gson.fromJson(userInfo, UserInfoResponse.class);
                 registerUser(userInfoResponse);
-                handler.sendEmptyMessage(1);
             } else {
                 handler.sendEmptyMessage(0);
             }
@@ -158,6 +162,11 @@ public class EmailLoginActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("emialLogin", e.getMessage() + "");
+            handler.sendEmptyMessage(0);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -196,6 +205,7 @@ public class EmailLoginActivity extends BaseActivity {
                     login(userInfoResponse.getEmail());
                 } else {
                     Log.e("registerUser", e.getMessage());
+                    handler.sendEmptyMessage(0);
 
                 }
             }
@@ -214,9 +224,11 @@ public class EmailLoginActivity extends BaseActivity {
                     Log.e("login", "登录成功");
 
                     UtilMethod.saveLoginInfo(getApplicationContext(), username, "DEFAULT_PASSWORD_PLACEHOLDER", Constant.loginType);
+                    handler.sendEmptyMessage(1);
                     EmailLoginActivity.this.finish();
                 } else {
                     Log.e("login", e.getMessage());
+                    handler.sendEmptyMessage(0);
                 }
 
             }
@@ -263,6 +275,7 @@ public class EmailLoginActivity extends BaseActivity {
                     }
                 } else {
                     Log.e("checkedAndLoginCloud", e.getMessage());
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
