@@ -155,6 +155,11 @@ public class LogInTest extends AppTest {
         type(email, R.id.editText4, "lina@example.com");
         type(email, R.id.editText3, "anything");
         email.findViewById(R.id.button2).performClick();
+        waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(email.isFinishing());
+        assertNull(AVUser.getCurrentUser());
+        type(email, R.id.editText3, "lina123");
+        email.findViewById(R.id.button2).performClick();
         waitFor(email::isFinishing);
         assertTrue(Constant.isLogin);
         assertEquals(2, Constant.loginType);
@@ -175,6 +180,8 @@ public class LogInTest extends AppTest {
         assertEquals("li.na@mail-users.example", stored.getString("username"));
         assertEquals("Li Na", stored.getString("nickname"));
         assertEquals(stored.getObjectId(), AVUser.getCurrentUser().getObjectId());
+        // The cloud account's password is the one the server accepted.
+        logIn("li.na@mail-users.example", "lina123");
     }
 
     @Test

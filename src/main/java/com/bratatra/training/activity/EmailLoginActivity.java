@@ -154,7 +154,7 @@ public class EmailLoginActivity extends BaseActivity {
                 Gson gson = new Gson();
                 Log.d("emialLogin", userInfo + "");
                 UserInfoResponse userInfoResponse = gson.fromJson(userInfo, UserInfoResponse.class);
-                registerUser(userInfoResponse);
+                registerUser(userInfoResponse, password);
             } else {
                 handler.sendEmptyMessage(0);
             }
@@ -191,10 +191,10 @@ public class EmailLoginActivity extends BaseActivity {
         }
     };
 
-    private void registerUser(final UserInfoResponse userInfoResponse) {
+    private void registerUser(final UserInfoResponse userInfoResponse, final String password) {
         AVUser user = new AVUser();
         user.setUsername(userInfoResponse.getEmail());
-        user.setPassword("DEFAULT_PASSWORD_PLACEHOLDER");
+        user.setPassword(password);
         user.setEmail(userInfoResponse.getEmail());
         user.put("nickname", userInfoResponse.getName());
         user.signUpInBackground(new SignUpCallback() {
@@ -202,7 +202,7 @@ public class EmailLoginActivity extends BaseActivity {
             public void done(AVException e) {
                 if (e == null) {
                     Log.d("registerUser", "注册成功");
-                    login(userInfoResponse.getEmail());
+                    login(userInfoResponse.getEmail(), password);
                 } else {
                     Log.e("registerUser", e.getMessage());
                     handler.sendEmptyMessage(0);
@@ -214,8 +214,8 @@ public class EmailLoginActivity extends BaseActivity {
     }
 
 
-    private void login(final String username) {
-        AVUser.logInInBackground(username, "DEFAULT_PASSWORD_PLACEHOLDER", new LogInCallback() {
+    private void login(final String username, final String password) {
+        AVUser.logInInBackground(username, password, new LogInCallback() {
             @Override
             public void done(AVUser avUser, AVException e) {
                 if (avUser != null) {
@@ -223,7 +223,7 @@ public class EmailLoginActivity extends BaseActivity {
                     Constant.loginType = 2;
                     Log.e("login", "登录成功");
 
-                    UtilMethod.saveLoginInfo(getApplicationContext(), username, "DEFAULT_PASSWORD_PLACEHOLDER", Constant.loginType);
+                    UtilMethod.saveLoginInfo(getApplicationContext(), username, password, Constant.loginType);
                     handler.sendEmptyMessage(1);
                     EmailLoginActivity.this.finish();
                 } else {
@@ -250,7 +250,7 @@ public class EmailLoginActivity extends BaseActivity {
                             String username = list.get(i).getEmail();
                             Log.d("checkedAndLoginCloud", username);
                             if (email.equals(username)) {
-                                login(email);
+                                login(email, password);
                                 isHave = true;
                             }
                         }
