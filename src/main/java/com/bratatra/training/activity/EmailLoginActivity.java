@@ -26,6 +26,7 @@ import com.bratatra.training.view.CircleImageView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,7 +42,7 @@ public class EmailLoginActivity extends BaseActivity {
     private CircleImageView mImageView;
 
     private final String CHEKED_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/app-check-email.action?userEmail=";
-    private final String LOGIN_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/appApi/app-user-login.action?userEmail=";
+    private final String LOGIN_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/appApi/app-user-login.action";
     private String result = null;
 
     @Override
@@ -133,8 +134,13 @@ public class EmailLoginActivity extends BaseActivity {
     private void emialLogin(String email, String password) {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(LOGIN_EMAIL_URL + URLEncoder.encode(email, "UTF-8") + "&userPwd=" + URLEncoder.encode(password, "UTF-8"));
+            URL url = new URL(LOGIN_EMAIL_URL);
             urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            OutputStream out = urlConnection.getOutputStream();
+            out.write(("userEmail=" + URLEncoder.encode(email, "UTF-8") + "&userPwd=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+            out.close();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader bf = new BufferedReader(in);
             String result = "";
