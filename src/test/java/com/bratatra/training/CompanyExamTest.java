@@ -16,6 +16,7 @@ import com.bratatra.training.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -84,6 +85,20 @@ public class CompanyExamTest extends AppTest {
         assertEquals(CompanyQuestionTrainingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("星辰科技Java笔试", intent.getStringExtra("name"));
         assertEquals("exam-alpha-java", CompanyTrainingFragment.examObj.getObjectId());
+    }
+
+    @Test
+    public void companyTabOutlivesAFailedExamQueryAndAnswersAfterLeaving() {
+        System.setProperty("cloud.down", "Exam");
+        assertFalse(texts(companyList()).contains("星辰科技"));
+        System.clearProperty("cloud.down");
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.main_tab_section2).performClick();
+        main.get().getFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        idle(); // the company and exam queries answer after the screen is gone
     }
 
     @Test

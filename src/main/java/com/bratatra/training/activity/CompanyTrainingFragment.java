@@ -115,10 +115,13 @@ public class CompanyTrainingFragment extends Fragment {
     }
 
     /**
-     * Builds a fresh adapter from the current lists each time. childrenData index i always belongs
-     * to groupData index i.
+     * Builds a fresh adapter from the current lists each time, unless the fragment has already left
+     * its activity. childrenData index i always belongs to groupData index i.
      */
     private void initData() {
+        if (getActivity() == null) {
+            return;
+        }
         explistview.setHeaderView(View.inflate(getActivity(), R.layout.group, null));
         adapter = new MainAdapter(childrenData, groupData, getActivity(), explistview);
         explistview.setAdapter(adapter);
@@ -154,8 +157,8 @@ public class CompanyTrainingFragment extends Fragment {
     }
 
     /**
-     * Two steps: fetch visible companies, then all visible exams, then group them here. If the
-     * company query fails it is only logged, and the list keeps its previous content.
+     * Two steps: fetch visible companies, then all visible exams, then group them here. If either
+     * query fails it is only logged, and the list keeps its previous content.
      */
     private void queryCompany() {
 
@@ -180,6 +183,10 @@ public class CompanyTrainingFragment extends Fragment {
         examObject.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (e != null) {
+                    Log.e("TAG", "error----->" + e.getMessage());
+                    return;
+                }
 
                 // Group order follows the company query results. An exam goes under a company when
                 // its "company" pointer equals that company object. Exams whose company is not in
