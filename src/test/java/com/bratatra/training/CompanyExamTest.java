@@ -111,6 +111,9 @@ public class CompanyExamTest extends AppTest {
     @Test
     public void examTrainingCountsAndOpensResultWithoutAgain() {
         logIn("zhangwei", "zhangwei123");
+        AVObject first = query("QuestionBank", "objectId", "q-exam-01").get(0);
+        first.put("answer", "A\n"); // stored with a trailing newline
+        first.saveInBackground(null);
         CompanyQuestionTrainingActivity training = openExam();
         ViewPager pager = training.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());

@@ -170,7 +170,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 						 // correct.
 						 strAnswer = "";
 						 if (avObject.get(viewPagerItem).getString("answer")!=null) {
-							 strAnswer =avObject.get(viewPagerItem).getString("answer").replace("\\s*", "");
+							 strAnswer =avObject.get(viewPagerItem).getString("answer").replaceAll("\\s*", "").toUpperCase();
 								
 						}
 						 group_option.setEnabled(false);
@@ -192,8 +192,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								switch (checkedId) {
 								case R.id.radio_option_a:
 									 usreAnswer = "A";
-									// Only an exact, case-sensitive match with the stored letter
-									// counts as correct and raises rightAnswer.
+									// Only a match with the stored letter, without its whitespace and
+									// in upper case, counts as correct and raises rightAnswer.
 									if (strAnswer.equals(usreAnswer)) {
 										radiobutton_option_a.setTextColor(Color.BLUE);
 										radiobutton_option_a.setChecked(true);
@@ -268,7 +268,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								// A question with no stored answer writes no history and no
 								// counts, and never advances the pager.
 								if (avObject.get(viewPagerItem).getString("answer")!=null) {
-									if (avObject.get(viewPagerItem).getString("answer").equals(usreAnswer)) {
+									if (strAnswer.equals(usreAnswer)) {
 										isCorrect = 1;
 										// 跳到下一题
 										mViewPager.setCurrentItem(viewPagerItem + 1);
