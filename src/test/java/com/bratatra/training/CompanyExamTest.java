@@ -23,6 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,9 @@ public class CompanyExamTest extends AppTest {
         return query(className, "objectId", objectId).get(0).getNumber(key).intValue();
     }
 
-    private static CompanyQuestionTrainingActivity openExam() {
-        CompanyQuestionTrainingActivity training = Robolectric.buildActivity(
-                CompanyQuestionTrainingActivity.class, tapExam(0, 0)).setup().get();
+    private static ActivityController<CompanyQuestionTrainingActivity> openExam() {
+        ActivityController<CompanyQuestionTrainingActivity> training = Robolectric.buildActivity(
+                CompanyQuestionTrainingActivity.class, tapExam(0, 0)).setup();
         idle();
         return training;
     }
@@ -114,13 +115,18 @@ public class CompanyExamTest extends AppTest {
         AVObject first = query("QuestionBank", "objectId", "q-exam-01").get(0);
         first.put("answer", "A\n"); // stored with a trailing newline
         first.saveInBackground(null);
-        CompanyQuestionTrainingActivity training = openExam();
+        ActivityController<CompanyQuestionTrainingActivity> exam = openExam();
+        CompanyQuestionTrainingActivity training = exam.get();
         ViewPager pager = training.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("星辰科技Android笔试\n1/3", training.getActionBar().getTitle());
         assertEquals(13, number("Exam", "exam-alpha-android", "headCount"));
 
         answer(pager, R.id.radio_option_a);
+        RuntimeEnvironment.setQualifiers("+land");
+        exam.configurationChange(); // a rotation keeps the session and counts no second start
+        assertSame(training, exam.get());
+        assertEquals(13, number("Exam", "exam-alpha-android", "headCount"));
         answer(pager, R.id.radio_option_b);
         answer(pager, R.id.radio_option_b);
         assertEquals(21, number("Exam", "exam-alpha-android", "correctRate"));
@@ -140,7 +146,7 @@ public class CompanyExamTest extends AppTest {
     @Test
     public void wrongAnswerStaysAndCountsOnlyTheTryAndLastPageTouchEndsTraining() {
         logIn("zhangwei", "zhangwei123");
-        CompanyQuestionTrainingActivity training = openExam();
+        CompanyQuestionTrainingActivity training = openExam().get();
         ViewPager pager = training.findViewById(R.id.viewpager);
 
         answer(pager, R.id.radio_option_b); // wrong: A is right

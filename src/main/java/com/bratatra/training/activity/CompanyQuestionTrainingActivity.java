@@ -78,7 +78,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 		// activity starts. Both the question query and the headCount update read it.
 		queryQuestionBank(CompanyTrainingFragment.examObj);
 		// headCount goes up by one each time onCreate runs, which includes the activity being
-		// recreated after a configuration change.
+		// recreated after a configuration change other than a rotation (the manifest keeps it then).
 		updateExanHeadCount();//更新考试的headCount
 		actionBar = getActionBar();
 		name =  getIntent().getStringExtra("name");
