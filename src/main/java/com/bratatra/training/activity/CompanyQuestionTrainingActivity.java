@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVException;
@@ -108,6 +110,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 					qQuantity = list.size();
 				} else {
 					Log.e("queryQuestionBank", e.getMessage());
+					Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -274,8 +277,9 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 										mViewPager.setCurrentItem(viewPagerItem + 1);
 										//如果跳到最后一题 就去TrainingOverActivity 页面 结束
 										if (viewPagerItem == listViews.size() - 1) {
-											try {
-												Thread.sleep(1000);
+											new Handler().postDelayed(new Runnable() {
+												@Override
+												public void run() {
 												Intent intent = new Intent(getApplicationContext(), TrainingOverActivity.class);
 												intent.putExtra("qQuantity", qQuantity);
 												intent.putExtra("rightAnswer", rightAnswer);
@@ -284,9 +288,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 												intent.putExtra("come", 2);//2 表示公司历年真题
 												startActivity(intent);
 												finish();
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-											}
+												}
+											}, 1000);
 										}
 										// isRight is read and then reset by updateAnswer, so it
 										// only carries this one answer into the count update.
