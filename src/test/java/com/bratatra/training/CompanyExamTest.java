@@ -16,12 +16,14 @@ import com.bratatra.training.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +50,9 @@ public class CompanyExamTest extends AppTest {
         return query(className, "objectId", objectId).get(0).getNumber(key).intValue();
     }
 
-    private static CompanyQuestionTrainingActivity openExam() {
-        CompanyQuestionTrainingActivity training = Robolectric.buildActivity(
-                CompanyQuestionTrainingActivity.class, tapExam(0, 0)).setup().get();
+    private static ActivityController<CompanyQuestionTrainingActivity> openExam() {
+        ActivityController<CompanyQuestionTrainingActivity> training = Robolectric.buildActivity(
+                CompanyQuestionTrainingActivity.class, tapExam(0, 0)).setup();
         idle();
         return training;
     }
@@ -87,6 +89,20 @@ public class CompanyExamTest extends AppTest {
     }
 
     @Test
+    public void companyTabOutlivesAFailedExamQueryAndAnswersAfterLeaving() {
+        System.setProperty("cloud.down", "Exam");
+        assertFalse(texts(companyList()).contains("星辰科技"));
+        System.clearProperty("cloud.down");
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.main_tab_section2).performClick();
+        main.get().getFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        idle(); // the company and exam queries answer after the screen is gone
+    }
+
+    @Test
     public void examTapWhenLoggedOutOpensLogIn() {
         Intent intent = tapExam(1, 0);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,13 +112,21 @@ public class CompanyExamTest extends AppTest {
     @Test
     public void examTrainingCountsAndOpensResultWithoutAgain() {
         logIn("zhangwei", "zhangwei123");
-        CompanyQuestionTrainingActivity training = openExam();
+        AVObject first = query("QuestionBank", "objectId", "q-exam-01").get(0);
+        first.put("answer", "A\n"); // stored with a trailing newline
+        first.saveInBackground(null);
+        ActivityController<CompanyQuestionTrainingActivity> exam = openExam();
+        CompanyQuestionTrainingActivity training = exam.get();
         ViewPager pager = training.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("星辰科技Android笔试\n1/3", training.getActionBar().getTitle());
         assertEquals(13, number("Exam", "exam-alpha-android", "headCount"));
 
         answer(pager, R.id.radio_option_a);
+        RuntimeEnvironment.setQualifiers("+land");
+        exam.configurationChange(); // a rotation keeps the session and counts no second start
+        assertSame(training, exam.get());
+        assertEquals(13, number("Exam", "exam-alpha-android", "headCount"));
         answer(pager, R.id.radio_option_b);
         answer(pager, R.id.radio_option_b);
         assertEquals(21, number("Exam", "exam-alpha-android", "correctRate"));
@@ -122,7 +146,7 @@ public class CompanyExamTest extends AppTest {
     @Test
     public void wrongAnswerStaysAndCountsOnlyTheTryAndLastPageTouchEndsTraining() {
         logIn("zhangwei", "zhangwei123");
-        CompanyQuestionTrainingActivity training = openExam();
+        CompanyQuestionTrainingActivity training = openExam().get();
         ViewPager pager = training.findViewById(R.id.viewpager);
 
         answer(pager, R.id.radio_option_b); // wrong: A is right

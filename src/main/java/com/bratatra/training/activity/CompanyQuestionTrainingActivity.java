@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVException;
@@ -78,7 +80,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 		// activity starts. Both the question query and the headCount update read it.
 		queryQuestionBank(CompanyTrainingFragment.examObj);
 		// headCount goes up by one each time onCreate runs, which includes the activity being
-		// recreated after a configuration change.
+		// recreated after a configuration change other than a rotation (the manifest keeps it then).
 		updateExanHeadCount();//更新考试的headCount
 		actionBar = getActionBar();
 		name =  getIntent().getStringExtra("name");
@@ -108,6 +110,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 					qQuantity = list.size();
 				} else {
 					Log.e("queryQuestionBank", e.getMessage());
+					Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -170,7 +173,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 						 // correct.
 						 strAnswer = "";
 						 if (avObject.get(viewPagerItem).getString("answer")!=null) {
-							 strAnswer =avObject.get(viewPagerItem).getString("answer").replace("\\s*", "");
+							 strAnswer =avObject.get(viewPagerItem).getString("answer").replaceAll("\\s*", "").toUpperCase();
 								
 						}
 						 group_option.setEnabled(false);
@@ -192,8 +195,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								switch (checkedId) {
 								case R.id.radio_option_a:
 									 usreAnswer = "A";
-									// Only an exact, case-sensitive match with the stored letter
-									// counts as correct and raises rightAnswer.
+									// Only a match with the stored letter, without its whitespace and
+									// in upper case, counts as correct and raises rightAnswer.
 									if (strAnswer.equals(usreAnswer)) {
 										radiobutton_option_a.setTextColor(Color.BLUE);
 										radiobutton_option_a.setChecked(true);
@@ -268,14 +271,15 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								// A question with no stored answer writes no history and no
 								// counts, and never advances the pager.
 								if (avObject.get(viewPagerItem).getString("answer")!=null) {
-									if (avObject.get(viewPagerItem).getString("answer").equals(usreAnswer)) {
+									if (strAnswer.equals(usreAnswer)) {
 										isCorrect = 1;
 										// 跳到下一题
 										mViewPager.setCurrentItem(viewPagerItem + 1);
 										//如果跳到最后一题 就去TrainingOverActivity 页面 结束
 										if (viewPagerItem == listViews.size() - 1) {
-											try {
-												Thread.sleep(1000);
+											new Handler().postDelayed(new Runnable() {
+												@Override
+												public void run() {
 												Intent intent = new Intent(getApplicationContext(), TrainingOverActivity.class);
 												intent.putExtra("qQuantity", qQuantity);
 												intent.putExtra("rightAnswer", rightAnswer);
@@ -284,9 +288,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 												intent.putExtra("come", 2);//2 表示公司历年真题
 												startActivity(intent);
 												finish();
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-											}
+												}
+											}, 1000);
 										}
 										// isRight is read and then reset by updateAnswer, so it
 										// only carries this one answer into the count update.
