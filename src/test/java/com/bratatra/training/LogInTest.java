@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,24 @@ public class LogInTest extends AppTest {
         RegisteratActivity older = Robolectric.buildActivity(RegisteratActivity.class).setup().get();
         assertTrue(older.findViewById(R.id.button_register).isShown());
         assertFalse(older.findViewById(R.id.editText5).isShown());
+    }
+
+    @Test
+    public void olderRegisterStaysOpenUntilTheCodeIsVerified() {
+        Constant.AVUSER = new AVUser();
+        RegisteratActivity older = Robolectric.buildActivity(RegisteratActivity.class).setup().get();
+        type(older, R.id.edit_username, "laoli");
+        type(older, R.id.edit_password, "secret1");
+        type(older, R.id.edit_phone_nub, "13712345678");
+        older.findViewById(R.id.btn_get_smscode).performClick();
+        idle();
+        assertFalse(older.isFinishing());
+        type(older, R.id.edit_smscode, smsCode("13712345678"));
+        ((CheckBox) older.findViewById(R.id.check_agreement)).setChecked(true);
+        older.findViewById(R.id.button_register).performClick();
+        idle();
+        assertTrue(older.isFinishing());
+        assertEquals(true, cloudUser("username", "laoli").get("mobilePhoneVerified"));
     }
 
     @Test

@@ -114,12 +114,15 @@ public class RegisteratActivity extends Activity {
 									if(e==null){
 										
 										Log.i("成功", "验证成功");
+										finish();
 									}else{
 										Log.i("失败", "验证失败   "+e.getMessage());
-										// Only this exact server message shows a toast; other
-										// failures are only logged.
+										// This exact server message shows the wrong-code toast; other
+										// failures show their message.
 										if(e.getMessage().equals("Invalid sms code.")){
 											Toast.makeText(getApplicationContext(), R.string.sms_code_is_error, Toast.LENGTH_SHORT).show();
+										}else{
+											Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 										
 									}
@@ -155,13 +158,13 @@ public class RegisteratActivity extends Activity {
 								public void done(AVException e) {
 									if(e==null) {
 										Log.i("成功", "注册成功");
-										// The screen closes as soon as sign-up succeeds, before
-										// any code is verified.
-										finish();
+										// The screen stays open for the code; it closes once the
+										// code is verified.
+										Toast.makeText(getApplicationContext(), "验证码发送成功，注意查收！", Toast.LENGTH_SHORT).show();
 									}else {
 										Log.i("失败", e.getMessage());
 										// Matched against the exact server message text; other
-										// failures are only logged.
+										// failures show their message.
 										if ("Mobile phone number has already been taken".equals(e.getMessage())) {
 											mAlertDialog = new AlertDialog.Builder(RegisteratActivity.this)
 											.setTitle("注册失败")
@@ -175,6 +178,8 @@ public class RegisteratActivity extends Activity {
 												}
 											}).create();
 											mAlertDialog.show();
+										}else{
+											Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 									
