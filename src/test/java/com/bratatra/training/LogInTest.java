@@ -9,13 +9,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.bratatra.training.activity.EmailLoginActivity;
 import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.activity.RegisterActivity;
 import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.ui.PlaceholderFragment;
 import com.bratatra.training.ui.RegisteratActivity;
+import com.bratatra.training.ui.SignInActivity;
 import com.bratatra.training.util.Constant;
 
 import org.junit.After;
@@ -166,6 +170,33 @@ public class LogInTest extends AppTest {
         idle();
         assertTrue(older.isFinishing());
         assertEquals(true, cloudUser("username", "laoli").get("mobilePhoneVerified"));
+    }
+
+    @Test
+    public void olderSignInLogsANewNumberInByItsCodeButTheNumberIsNoPassword() {
+        Constant.MOBILE_PHONE_VERIFIED = false;
+        // It is opened from the older home fragment, whose views it updates.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PlaceholderFragment.newInstance(1)).commitNow();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(signIn, R.id.edit_username, "13712345678");
+        signIn.findViewById(R.id.btn_get_smscode).performClick();
+        idle();
+        type(signIn, R.id.edit_smscode, smsCode("13712345678"));
+        signIn.findViewById(R.id.button_sign_in).performClick();
+        idle();
+        String id = cloudUser("mobilePhoneNumber", "13712345678").getObjectId();
+        assertEquals(id, AVUser.getCurrentUser().getObjectId());
+        final AVException[] failed = new AVException[1];
+        AVUser.logInInBackground("13712345678", "13712345678", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+                failed[0] = e;
+            }
+        });
+        idle();
+        assertNotNull(failed[0]);
     }
 
     @Test

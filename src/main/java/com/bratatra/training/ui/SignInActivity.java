@@ -34,6 +34,7 @@ import com.bratatra.training.util.UtilMethod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +101,9 @@ public class SignInActivity extends Activity {
 			case R.id.btn_get_smscode:
 
 				if (UtilMethod.isConnect(getApplicationContext())) {
-					 jsonArray = addSelectedLanguage();
+					if (jsonArray == null || jsonArray.length() == 0) {
+						jsonArray = addSelectedLanguage();
+					}
 					numberStr = editUserName.getText().toString();
 					if (numberStr.isEmpty()) {
 						Toast.makeText(getApplicationContext(), "请输入手机号！",
@@ -150,6 +153,7 @@ public class SignInActivity extends Activity {
 																Log.e(TAG,
 																		"已经注册过的手机号："
 																				+ e.getMessage());
+																Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 															}
 														}
 													});
@@ -165,7 +169,9 @@ public class SignInActivity extends Activity {
 												return;
 											}
 											user.setUsername(username);
-											user.setPassword(username);
+											// 用验证码登录，密码随机生成，不用手机号
+											password = UUID.randomUUID().toString();
+											user.setPassword(password);
 											user.setMobilePhoneNumber(username);
 											user.put("selectedLanguage",
 													jsonArray);
@@ -189,6 +195,8 @@ public class SignInActivity extends Activity {
 																					"验证码发送成功，注意查收！",
 																					Toast.LENGTH_SHORT)
 																					.show();
+																		} else {
+																			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 																		}
 																	}
 																});
@@ -239,7 +247,7 @@ public class SignInActivity extends Activity {
 		  AVUser.verifyMobilePhoneInBackground(smsCode, new AVMobilePhoneVerifyCallback() {
 		     public void done(AVException e) { 
 		        if (e == null) { // 验证成功
-		          logInIn(username, username);
+		          logInIn(username, password);
 		        } else { 
 		          //验证失败
 		          Log.e(TAG, "2:"+e.getMessage());
@@ -250,7 +258,7 @@ public class SignInActivity extends Activity {
 
 	
 	public void logInIn(final String username, final String password) {
-		AVUser.logInInBackground(username, username, new LogInCallback() {
+		AVUser.logInInBackground(username, password, new LogInCallback() {
 			public void done(AVUser user, AVException e) {
 				if (user != null) {
 					Constant.AVUSER = user;
@@ -286,8 +294,8 @@ public void sharedUserInfo(String username,String password){
 	SharedPreferences.Editor editor = mSharedPreferences.edit();
 	editor.putBoolean("sign", true);
 	editor.putString("username", username);
-	editor.putString("password", username);// 使用用户名（手机号）作为密码
-	editor.putString("phoneNumber",user.getMobilePhoneNumber());
+	editor.putString("password", username);// 记下用户名（手机号），不是账户密码
+	editor.putString("phoneNumber",Constant.AVUSER.getMobilePhoneNumber());
 	editor.commit();
 }
 	@SuppressLint("NewApi")
@@ -457,8 +465,10 @@ public void sharedUserInfo(String username,String password){
 			public void done(List<AVObject> results, AVException error) {
 				try {
 					if (error == null) {
-						Constant.uTraining
-								.remove(Constant.uTraining.size() - 1);
+						if (Constant.uTraining.size() > 0) {
+							Constant.uTraining
+									.remove(Constant.uTraining.size() - 1);
+						}
 						for (int i = 0; i < results.size(); i++) {
 							JSONObject jObj = new JSONObject();
 							jObj.put("__type", "Pointer");
