@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVUser;
 import com.bratatra.training.activity.AddLanguageActivity;
 import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.ui.PlaceholderFragment;
 import com.bratatra.training.util.Constant;
 
 import org.junit.Test;
@@ -39,6 +40,12 @@ public class HomeTest extends AppTest {
         // 9 of the 14 users earn 3200 or less.
         assertEquals("你已超过了64%的用户", text(main, R.id.textThan));
         assertEquals(Arrays.asList("Android", "Java", "添加"), texts(main.findViewById(R.id.listView)));
+
+        // The older home fragment, left before its counts return, lets them go.
+        PlaceholderFragment older = PlaceholderFragment.newInstance(1);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(older).commitNow();
+        idle();
     }
 
     @Test

@@ -210,7 +210,11 @@ public class PlaceholderFragment extends Fragment {
 
 								@Override
 								public void done(int count, AVException e) {
-									if(e==null){
+									// The screen may have been left before the counts returned.
+									if(!isAdded()) {
+										return;
+									}
+									if(e==null && error==null){
 										// Example: 29 lower salaries and 51 users give 30 / 50 =
 										// 0.6, shown as "60%". With a total of 1 the divisor is 0
 										// and the result is capped to 1.0 below.
