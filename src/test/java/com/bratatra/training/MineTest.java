@@ -22,6 +22,8 @@ import com.bratatra.training.activity.LoginActivity;
 import com.bratatra.training.activity.MyFragment;
 import com.bratatra.training.activity.WebViewActivity;
 import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.ui.SignInActivity;
+import com.bratatra.training.ui.UserCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,12 +45,20 @@ public class MineTest extends AppTest {
 
     @Test
     public void loggedOutMineSaysSoAndLeadsToLogIn() {
-        View root = mineTab().getView();
+        MyFragment mine = mineTab();
+        View root = mine.getView();
         assertTrue(texts(root).contains("未登录，点击登录"));
         for (int id : new int[]{R.id.user_avatar, R.id.relative_me, R.id.text_name}) {
             root.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
+        // The older user centre says so too, and its avatar leads to the older sign-in.
+        UserCenterFragment center = UserCenterFragment.newInstance(4);
+        ((MainActivity) mine.getActivity()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, center).commitNow();
+        assertEquals("请登录", ((TextView) center.getView().findViewById(R.id.text_username)).getText().toString());
+        center.getView().findViewById(R.id.user_avatar).performClick();
+        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

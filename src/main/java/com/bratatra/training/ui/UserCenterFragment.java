@@ -94,7 +94,7 @@ public class UserCenterFragment extends Fragment {
 		
 		//用户头像
 		userAvatar = (CircleImageView) rootView.findViewById(R.id.user_avatar);
-		if (getUserImageFile(AVUser.getCurrentUser().getObjectId()) != null) {
+		if (AVUser.getCurrentUser() != null && getUserImageFile(AVUser.getCurrentUser().getObjectId()) != null) {
 			userAvatar
 					.setImageBitmap(getUserImageFile(AVUser.getCurrentUser()
 							.getObjectId()));
@@ -327,7 +327,7 @@ public class UserCenterFragment extends Fragment {
 		}
 	}
 
-	private String fileName = AVUser.getCurrentUser().getObjectId() + ".jpg";
+	private String fileName = AVUser.getCurrentUser() == null ? null : AVUser.getCurrentUser().getObjectId() + ".jpg";
 
 	/**
 	 * 保存图片到本地
@@ -483,9 +483,9 @@ public class UserCenterFragment extends Fragment {
 	}
 
 	public void saveImageInSDCard(Bitmap bitmap, String filePath) {
-
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
@@ -510,6 +510,14 @@ public class UserCenterFragment extends Fragment {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
