@@ -12,6 +12,7 @@ import com.bratatra.training.activity.TraninigHistoryDetailActivity;
 import com.bratatra.training.db.DBManager;
 import com.bratatra.training.response.Question;
 import com.bratatra.training.ui.MainActivity;
+import com.bratatra.training.ui.TimeAxisUserTrainingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +95,12 @@ public class AnswerRecordsTest extends AppTest {
         assertEquals(List.of(), storedTitles());
         historyTab(main);
         assertEquals("你还没有做题呢...", textOf(main, R.id.text_time));
+
+        // The older time axis says when its records fail to load.
+        System.setProperty("cloud.down", "TimeAxis");
+        TimeAxisUserTrainingActivity axis = Robolectric.buildActivity(TimeAxisUserTrainingActivity.class).setup().get();
+        idle();
+        assertEquals("加载失败......", ((TextView) axis.findViewById(R.id.text_time)).getText().toString());
     }
 
     @Test

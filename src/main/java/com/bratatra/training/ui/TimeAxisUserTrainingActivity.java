@@ -81,6 +81,7 @@ public class TimeAxisUserTrainingActivity extends Activity {
 					failTextView.setVisibility(View.VISIBLE);
 					failImageView.setBackground(drawable);
 					failTextView.setText("加载失败......");
+					return;
 			        }
 			        if(results == null || results.size() == 0){
 			        	Resources resources = getResources();
