@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -195,6 +196,9 @@ public class ChoiceLanguageActivity extends Activity {
 		userTraining.setName(name);
 		userTraining.setId(objectId);
 		Constant.uTraining.add(userTraining);
+		if (Constant.TRAINING_LANGUAGE == null) {
+			Constant.TRAINING_LANGUAGE = new ArrayList<UserTraining>();
+		}
 		Constant.TRAINING_LANGUAGE.add(userTraining);
 		// Rebuilds the whole selectedLanguage field from TRAINING_LANGUAGE on every call and
 		// overwrites the stored value. With two languages it holds two
@@ -215,6 +219,8 @@ public class ChoiceLanguageActivity extends Activity {
 				 if(e==null){
 				  //		保存成功
 					 Log.i("TAG", "保存成功");
+				 }else{
+					 Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();
 				 }
 			 }
 			 });

@@ -461,8 +461,8 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 										// On the last page, pauses 500 ms and then opens the
 										// result screen with the totals, closing this one.
 										if (viewPagerItem == listViews.size() - 1) {
-											try {
-												Thread.sleep(500);
+											mViewPager.postDelayed(new Runnable() {
+											public void run() {
 												Intent intent = new Intent(
 														getApplicationContext(),
 														TrainingOverActivity.class);
@@ -475,9 +475,8 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 												intent.putExtra("name", name);
 												startActivity(intent);
 												finish();
-											} catch (InterruptedException e) {
-												e.printStackTrace();
 											}
+											}, 500);
 
 										}
 									}
