@@ -82,6 +82,12 @@ public class HomeTest extends AppTest {
         idle();
         assertEquals("0%", text(main, R.id.textview_accuracy));
         assertEquals(Arrays.asList("JavaScript", "添加"), texts(main.findViewById(R.id.listView)));
+        // One who never chose a language, so the field is absent, gets only the add entry.
+        user.put("selectedLanguage", null);
+        user.saveInBackground(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(Arrays.asList("添加"), texts(main.findViewById(R.id.listView)));
 
         // Logged out, a tap on a language leads to log-in.
         AVUser.logOut();

@@ -293,7 +293,7 @@ public class SelectedTrainingFragment extends Fragment {
 
                 if (e==null){
                     ArrayList<AVObject> array = (ArrayList<AVObject>) list.get(0).get("selectedLanguage");
-                    for (int i=0;i<array.size();i++){
+                    for (int i=0;array!=null&&i<array.size();i++){
                         for (int k=0;k<avObjectList.size();k++){
                             if (array.get(i).getObjectId().equals(avObjectList.get(k).getObjectId())){
                                 avLanguageObjects.add(avObjectList.get(k));
