@@ -1,6 +1,8 @@
 package com.bratatra.training;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -39,6 +41,38 @@ public class HomeTest extends AppTest {
         // 9 of the 14 users earn 3200 or less.
         assertEquals("你已超过了64%的用户", text(main, R.id.textThan));
         assertEquals(Arrays.asList("Android", "Java", "添加"), texts(main.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void aRowTappedWhileTheLanguagesReloadIsSafe() {
+        logIn("zhangwei", "zhangwei123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        home.pause().resume();
+        ListView list = home.get().findViewById(R.id.listView);
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 5, row.getTop() + 5, 0));
+        }
+        idle();
+        assertEquals(Arrays.asList("Android", "Java", "添加"), texts(list));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsRepliesIsSafe() {
+        // Logged out, then in: the tab is left before the language and rank replies come.
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                logIn("zhangwei", "zhangwei123");
+            }
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            home.pause().resume();
+            home.get().findViewById(R.id.main_tab_section2).performClick();
+            home.get().getFragmentManager().executePendingTransactions();
+            idle();
+        }
     }
 
     @Test

@@ -175,6 +175,7 @@ public class SelectedTrainingFragment extends Fragment {
     public void queryLanguage() {
         // Cleared before the request, so the list stays empty until the callback fills it.
         avLanguageObjects.clear();
+        mainLanguageListAdapter.notifyDataSetChanged();
         AVQuery<AVObject> avQuery = new AVQuery<>("LanguageType");
         avQuery.whereEqualTo("isShow",true);
         avQuery.findInBackground(new FindCallback<AVObject>() {
@@ -189,7 +190,7 @@ public class SelectedTrainingFragment extends Fragment {
                         queryUSelectedLanguage(avObjects);
                     } else {
                         avLanguageObjects = avObjects;
-                        mainLanguageListAdapter = new MainLanguageListAdapter(avLanguageObjects, getActivity());
+                        mainLanguageListAdapter = new MainLanguageListAdapter(avLanguageObjects, mListView.getContext());
                         mListView.setAdapter(mainLanguageListAdapter);
                     }
 
@@ -248,7 +249,7 @@ public class SelectedTrainingFragment extends Fragment {
                                 if (percent > 1) {
                                     percent = 1;
                                 }
-                                String sAgeFormat = SelectedTrainingFragment.this.getResources().getString(R.string.user_than);
+                                String sAgeFormat = mTextViewThanUser.getResources().getString(R.string.user_than);
                                 // The string resource is given one argument, the formatted
                                 // percent.
                                 String sFinalThen = String.format(sAgeFormat, nt.format(percent));
