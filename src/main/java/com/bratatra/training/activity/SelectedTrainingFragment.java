@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -195,6 +196,8 @@ public class SelectedTrainingFragment extends Fragment {
                     }
 
 
+                } else {
+                    Toast.makeText(mListView.getContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
