@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,14 @@ public class HomeTest extends AppTest {
         assertEquals(AddLanguageActivity.class.getName(), intent.getComponent().getClassName());
 
         home.pause().stop();
+        // With the languages not loaded, a save does nothing.
+        System.setProperty("cloud.down", "LanguageType");
         AddLanguageActivity add = Robolectric.buildActivity(AddLanguageActivity.class, intent).setup().get();
+        idle();
+        shadowOf(add).clickMenuItem(R.id.save);
+        assertFalse(add.isFinishing());
+        System.clearProperty("cloud.down");
+        add = Robolectric.buildActivity(AddLanguageActivity.class, intent).setup().get();
         idle();
         ListView rows = add.findViewById(R.id.listView);
         assertEquals(8, rows.getAdapter().getCount());

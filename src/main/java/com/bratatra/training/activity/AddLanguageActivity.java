@@ -122,7 +122,7 @@ public class AddLanguageActivity extends BaseActivity {
 
         // The spinner stays visible until the save callback. It is hidden again only on failure,
         // because success closes the screen.
-        if (item.getItemId() == R.id.save) {
+        if (item.getItemId() == R.id.save && listData != null) {
             progressWheel.setVisibility(View.VISIBLE);
             updateSelectedLanguage();
         }
