@@ -77,6 +77,14 @@ public class AnswerRecordsTest extends AppTest {
     }
 
     @Test
+    public void leavingRecordsLeavesNoTabFragmentBehind() {
+        MainActivity main = recordsTab();
+        main.findViewById(R.id.main_tab_section1).performClick();
+        idle();
+        assertEquals(1, main.getFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void loggedOutAndEmptyRecordsSaySo() {
         MainActivity main = recordsTab();
         assertEquals("你还没有登录呢...", textOf(main, R.id.wrong_fail_text));

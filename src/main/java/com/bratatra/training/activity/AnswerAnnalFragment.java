@@ -41,7 +41,7 @@ public class AnswerAnnalFragment extends Fragment {
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             // Each click builds a new child fragment and replaces whatever id_content holds, so
             // the earlier tab's fragment state is not kept. Re-clicking the active tab also
@@ -101,7 +101,7 @@ public class AnswerAnnalFragment extends Fragment {
 
         // Shows the first tab every time the view is created. Only the underlines are set here, so
         // the button text colours stay as the layout defines them until the first click.
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         WrongQuestionNoteFragment wrongQuestionNoteFragment = new WrongQuestionNoteFragment();
         transaction.replace(R.id.id_content, wrongQuestionNoteFragment);
