@@ -121,6 +121,7 @@ public class MeActivity extends BaseActivity {
 	public void initData() {
 		String username = null, degree = null, professrional = null, school = null, mobileNumber = null, email = null;
 
+		groupkey.clear();
 		groupkey.add("基本资料");
 		groupkey.add("详细资料");
 		groupkey.add("");

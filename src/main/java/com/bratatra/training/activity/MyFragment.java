@@ -145,6 +145,7 @@ public class MyFragment extends Fragment {
      */
     public void initData() {
         list = new ArrayList<HashMap<String, String>>();
+        groupkey.clear();
         groupkey.add("A");
         groupkey.add("B");
         groupkey.add("C");
