@@ -1,6 +1,8 @@
 package com.bratatra.training;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,38 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aRowTappedWhileTheLanguagesReloadIsSafe() {
+        logIn("zhangwei", "zhangwei123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        home.pause().resume();
+        ListView list = home.get().findViewById(R.id.listView);
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 5, row.getTop() + 5, 0));
+        }
+        idle();
+        assertEquals(Arrays.asList("Android", "Java", "添加"), texts(list));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsRepliesIsSafe() {
+        // Logged out, then in: the tab is left before the language and rank replies come.
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                logIn("zhangwei", "zhangwei123");
+            }
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            home.pause().resume();
+            home.get().findViewById(R.id.main_tab_section2).performClick();
+            home.get().getFragmentManager().executePendingTransactions();
+            idle();
+        }
+    }
+
+    @Test
     public void addLanguageTicksChosenRowsAndSavesNewChoice() {
         logIn("zhangwei", "zhangwei123");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,7 +93,14 @@ public class HomeTest extends AppTest {
         assertEquals(AddLanguageActivity.class.getName(), intent.getComponent().getClassName());
 
         home.pause().stop();
+        // With the languages not loaded, a save does nothing.
+        System.setProperty("cloud.down", "LanguageType");
         AddLanguageActivity add = Robolectric.buildActivity(AddLanguageActivity.class, intent).setup().get();
+        idle();
+        shadowOf(add).clickMenuItem(R.id.save);
+        assertFalse(add.isFinishing());
+        System.clearProperty("cloud.down");
+        add = Robolectric.buildActivity(AddLanguageActivity.class, intent).setup().get();
         idle();
         ListView rows = add.findViewById(R.id.listView);
         assertEquals(8, rows.getAdapter().getCount());
@@ -89,6 +131,12 @@ public class HomeTest extends AppTest {
         idle();
         assertEquals("0%", text(main, R.id.textview_accuracy));
         assertEquals(Arrays.asList("JavaScript", "添加"), texts(main.findViewById(R.id.listView)));
+        // One who never chose a language, so the field is absent, gets only the add entry.
+        user.put("selectedLanguage", null);
+        user.saveInBackground(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(Arrays.asList("添加"), texts(main.findViewById(R.id.listView)));
 
         // Logged out, a tap on a language leads to log-in.
         AVUser.logOut();

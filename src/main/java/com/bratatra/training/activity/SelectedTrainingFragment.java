@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -175,6 +176,7 @@ public class SelectedTrainingFragment extends Fragment {
     public void queryLanguage() {
         // Cleared before the request, so the list stays empty until the callback fills it.
         avLanguageObjects.clear();
+        mainLanguageListAdapter.notifyDataSetChanged();
         AVQuery<AVObject> avQuery = new AVQuery<>("LanguageType");
         avQuery.whereEqualTo("isShow",true);
         avQuery.findInBackground(new FindCallback<AVObject>() {
@@ -189,11 +191,13 @@ public class SelectedTrainingFragment extends Fragment {
                         queryUSelectedLanguage(avObjects);
                     } else {
                         avLanguageObjects = avObjects;
-                        mainLanguageListAdapter = new MainLanguageListAdapter(avLanguageObjects, getActivity());
+                        mainLanguageListAdapter = new MainLanguageListAdapter(avLanguageObjects, mListView.getContext());
                         mListView.setAdapter(mainLanguageListAdapter);
                     }
 
 
+                } else {
+                    Toast.makeText(mListView.getContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -248,7 +252,7 @@ public class SelectedTrainingFragment extends Fragment {
                                 if (percent > 1) {
                                     percent = 1;
                                 }
-                                String sAgeFormat = SelectedTrainingFragment.this.getResources().getString(R.string.user_than);
+                                String sAgeFormat = mTextViewThanUser.getResources().getString(R.string.user_than);
                                 // The string resource is given one argument, the formatted
                                 // percent.
                                 String sFinalThen = String.format(sAgeFormat, nt.format(percent));
@@ -293,7 +297,7 @@ public class SelectedTrainingFragment extends Fragment {
 
                 if (e==null){
                     ArrayList<AVObject> array = (ArrayList<AVObject>) list.get(0).get("selectedLanguage");
-                    for (int i=0;i<array.size();i++){
+                    for (int i=0;array!=null&&i<array.size();i++){
                         for (int k=0;k<avObjectList.size();k++){
                             if (array.get(i).getObjectId().equals(avObjectList.get(k).getObjectId())){
                                 avLanguageObjects.add(avObjectList.get(k));
