@@ -106,7 +106,7 @@ public class ProfileTest extends AppTest {
         return out;
     }
 
-    private static boolean click(View view, String text) {
+    static boolean click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
         }

@@ -19,12 +19,17 @@ import com.bratatra.training.util.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: quick training of a language from home and its result. */
 public class TrainingTest extends AppTest {
@@ -114,16 +119,32 @@ public class TrainingTest extends AppTest {
                 ((TextView) page.findViewById(R.id.edit_question_answer)).getText().toString());
         assertTrue(query("PracticeHistory", "questionId", "q-ios-03").isEmpty());
 
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {300, 250, 150, 50};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 100, 0));
-        }
+        swipe(pager);
         Intent result = nextStarted();
         assertEquals(TrainingOverActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(3.0, result.getDoubleExtra("qQuantity", 0), 0);
         assertEquals(2.0, result.getDoubleExtra("rightAnswer", 0), 0);
+    }
+
+    @Test
+    public void upAsksFirstAndATouchEndsOnTheLastPageOnlyOnceItIsAnswered() {
+        FastTrainingActivity training = startTraining("zhangwei", 1); // Java: C, then A
+        ViewPager pager = training.findViewById(R.id.viewpager);
+        shadowOf(training).clickMenuItem(android.R.id.home);
+        View prompt = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertTrue(texts(prompt).contains("退出将不会保存你的答题记录？"));
+        assertFalse(training.isFinishing());
+        assertTrue(ProfileTest.click(prompt, "取消"));
+        assertFalse(training.isFinishing());
+
+        option(page(pager), R.id.radio_option_c).performClick();
+        settle(pager);
+        swipe(pager); // the last page, not answered yet
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        option(page(pager), R.id.radio_option_b).performClick(); // wrong: the page stays
+        idle();
+        swipe(pager);
+        assertEquals(1.0, nextStarted().getDoubleExtra("rightAnswer", 0), 0);
     }
 
     @Test
@@ -139,6 +160,15 @@ public class TrainingTest extends AppTest {
             assertEquals(c[1], ((RatingBar) over.findViewById(R.id.ratingBar)).getRating());
             assertTrue(texts(over).contains(c[2]));
             assertEquals(c[3], query("_User", "objectId", "user-zhangwei").get(0).getNumber("salary").intValue());
+        }
+    }
+
+    private static void swipe(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 250, 150, 50};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 100, 0));
         }
     }
 

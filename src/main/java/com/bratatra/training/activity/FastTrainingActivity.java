@@ -366,8 +366,9 @@ public class FastTrainingActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			// The prompt decides; BaseActivity would finish at once.
 			backup();
-			break;
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -397,9 +398,12 @@ public class FastTrainingActivity extends BaseActivity implements
 		case MotionEvent.ACTION_UP: {
 			eventMove = (int) event.getX();
 			if (usreAnswer != null) {
-				// Lifting a finger on the last page opens the summary. usreAnswer is non-null once
-				// any question in the session was answered, not only the current one.
-				if (viewPagerItem == listViews.size() - 1) {
+				// Lifting a finger on the last page opens the summary once its question is answered,
+				// or at once on a short-answer page, which takes no answer. usreAnswer is non-null
+				// once any question in the session was answered. group_option is rebound together
+				// with viewPagerItem, so it is the last page's here.
+				if (viewPagerItem == listViews.size() - 1 && (group_option.getVisibility() == View.GONE
+						|| group_option.getCheckedRadioButtonId() != -1)) {
 					Intent intent = new Intent(getApplicationContext(), TrainingOverActivity.class);
 					intent.putExtra("qQuantity", qQuantity);
 					intent.putExtra("rightAnswer", rightAnswer);
@@ -536,7 +540,7 @@ public class FastTrainingActivity extends BaseActivity implements
 	 * 返回提示
 	 */
 	private void backup() {
-		// Both buttons only dismiss the dialog. Neither one finishes the activity.
+		// Confirming leaves the training; cancelling only dismisses the dialog.
 		mMaterialDialog = new MaterialDialog(this)
 				.setTitle("提示")
 				.setMessage("退出将不会保存你的答题记录？")
@@ -544,6 +548,7 @@ public class FastTrainingActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						mMaterialDialog.dismiss();
+						finish();
 					}
 				})
 				.setNegativeButton("取消", new View.OnClickListener() {
@@ -552,5 +557,6 @@ public class FastTrainingActivity extends BaseActivity implements
 						mMaterialDialog.dismiss();
 					}
 				});
+		mMaterialDialog.show();
 	}
 }
