@@ -59,7 +59,7 @@ public class TrainingTest extends AppTest {
         pager.setCurrentItem(9, false);
         idle();
         option(page(pager), R.id.radio_option_b).performClick(); // right
-        idle();
+        settle(pager); // the summary opens after a pause
         assertCounts("q-android-12", 11, 9);
         assertEquals(1, query("PracticeHistory", "questionId", "q-android-12").get(0).get("isCorrect"));
         Intent result = nextStarted();
@@ -77,7 +77,7 @@ public class TrainingTest extends AppTest {
         settle(pager); // a right answer moves on
         assertEquals(1, pager.getCurrentItem());
         option(page(pager), R.id.radio_option_a).performClick();
-        idle();
+        settle(pager);
 
         TrainingOverActivity over = Robolectric.buildActivity(TrainingOverActivity.class, nextStarted()).setup().get();
         idle();

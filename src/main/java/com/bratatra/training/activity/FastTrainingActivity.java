@@ -205,7 +205,7 @@ public class FastTrainingActivity extends BaseActivity implements
 					radiobutton_option_d.setText("D."+ avObject.get(arg0).getString("optionD"));
 					textLabel.setText(avObject.get(arg0).getString("label"));
 
-					final String strAnswer = avObject.get(viewPagerItem).getString("answer").replace("\\s*", "");
+					final String strAnswer = avObject.get(viewPagerItem).getString("answer").replaceAll("\\s*", "");
 					group_option.setEnabled(false);
 					// Set again on each scroll callback. Only the most recent listener is active
 					// on this group.
@@ -294,29 +294,29 @@ public class FastTrainingActivity extends BaseActivity implements
 							textTitle.setText("问题解析:");
 							textViewAnalysis.setText(avObject.get(viewPagerItem).getString("Interpretation"));
 							textViewAnalysis.setVisibility(View.VISIBLE);
-							// Grading here compares the stored answer field itself with the chosen
-							// letter, not strAnswer.
+							// Grading compares the stored answer, its whitespace stripped, with the
+							// chosen letter.
 							if (avObject.get(viewPagerItem).getString("answer") != null) {
-								if (avObject.get(viewPagerItem).getString("answer").equals(usreAnswer)) {
+								if (strAnswer.equals(usreAnswer)) {
 									isCorrect = 1;
 									// A correct answer moves straight to the next page. On the
 									// last page the summary opens after a 500 ms pause and the
 									// activity finishes.
 									mViewPager.setCurrentItem(viewPagerItem + 1);
 									if (viewPagerItem == listViews.size() - 1) {
-										try {
-											Thread.sleep(500);
-											Intent intent = new Intent( getApplicationContext(), TrainingOverActivity.class);
-											intent.putExtra("qQuantity", qQuantity);
-											intent.putExtra("rightAnswer", rightAnswer);
-											intent.putExtra("type", type);
-											intent.putExtra("name", name);
-											intent.putExtra("come", 1);
-											startActivity(intent);
-											finish();
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
+										mViewPager.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												Intent intent = new Intent( getApplicationContext(), TrainingOverActivity.class);
+												intent.putExtra("qQuantity", qQuantity);
+												intent.putExtra("rightAnswer", rightAnswer);
+												intent.putExtra("type", type);
+												intent.putExtra("name", name);
+												intent.putExtra("come", 1);
+												startActivity(intent);
+												finish();
+											}
+										}, 500);
 									}
 									isRight = true;
 								}
