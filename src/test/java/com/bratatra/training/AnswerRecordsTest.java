@@ -16,6 +16,7 @@ import com.bratatra.training.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,25 @@ public class AnswerRecordsTest extends AppTest {
                 Robolectric.buildActivity(TraninigHistoryDetailActivity.class, nextStarted()).setup().get();
         idle();
         assertTrue(texts(detail).contains("正确答案：B\n这道题你没有作答哦！！！"));
+    }
+
+    @Test
+    public void detailSaysWhenItsLookupsFailOrNoAnswerOfTheUserIsFound() {
+        AVUser user = logIn("zhangwei", "zhangwei123");
+        save("TimeAxis", user, "name", "none", "answerRecords", query("QuestionBank", "objectId", "q-python-01"));
+        String none = query("TimeAxis", "name", "none").get(0).getObjectId();
+        String[][] cases = {{"TimeAxis", "ta-02", "加载失败......"}, {"PracticeHistory", "ta-02", "加载失败......"},
+                {"QuestionBank", "ta-02", "加载失败......"}, {"", none, "你还没有做题呢..."}};
+        for (String[] c : cases) {
+            System.setProperty("cloud.down", c[0]);
+            ShadowToast.reset();
+            TraninigHistoryDetailActivity detail = Robolectric.buildActivity(TraninigHistoryDetailActivity.class,
+                    new Intent().putExtra("id", c[1])).setup().get();
+            idle();
+            assertEquals(c[0], View.GONE, detail.findViewById(R.id.progress_wheel).getVisibility());
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 
     private static void save(String className, AVUser user, Object... pairs) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -53,11 +54,12 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 	
 	/**
 	 * Counts QuestionBank lookups that have finished. Pages are built only once this reaches
-	 * count.
+	 * count, that is once every lookup has returned.
 	 */
 	private int index = 0;//计数器，当等于count的时候再去设置数据
 	/**
-	 * Counts QuestionBank lookups started, one per answer record that has a PracticeHistory match.
+	 * Counts the pages awaited: one per answer record, less each record whose PracticeHistory
+	 * lookup found no match.
 	 */
 	private int count = 0;
 	
@@ -93,7 +95,7 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 		FrameLayout container = (FrameLayout) findViewById(R.id.container);
 		initSystemBar(container);
 		progressWheel = (ProgressWheel)findViewById(R.id.progress_wheel);	
-		// Stays visible until the pages are built. If no lookup completes, it is never hidden.
+		// Stays visible until the pages are built or a lookup fails.
 		progressWheel.setVisibility(View.VISIBLE);
 		
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -121,6 +123,7 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 					
 					Log.e("queryTrainingDetail",list.toString());
 					
+					count = objectList.size();
 					for (int i = 0; i < objectList.size(); i++) {
 						AVObject questionObj = objectList.get(i);
 						AVQuery<AVObject> avQuery = new AVQuery<AVObject>("PracticeHistory");
@@ -135,20 +138,27 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 									Log.e("questionObj",list2.toString());
 									
 									// Only the first PracticeHistory match is used. A question
-									// with no match gets no page and is not counted.
+									// with no match gets no page and is taken off count.
 									AVObject questionObj = list2.isEmpty() ? null : list2.get(0);
 									if (questionObj != null) {
 										queryQuestion(questionObj);
-										count++;
+									} else if (--count <= index) {
+										initViewPager(trainingData, trainingData.size());
+										progressWheel.setVisibility(View.GONE);
+										if (trainingData.isEmpty()) {
+											Toast.makeText(getApplicationContext(), "你还没有做题呢...", Toast.LENGTH_SHORT).show();
+										}
 									}
 								} else {
 									Log.e("queryTrainingDetail2", e.getMessage());
+									loadFailed();
 								}
 							}
 						});
 					}
 				} else {
 					Log.e("queryTrainingDetail1", e.getMessage());
+					loadFailed();
 				}
 			}
 		});
@@ -176,18 +186,30 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 					// not follow "answerRecords".
 					trainingData.add(hs);
 					
-					// Compares against the lookups started so far, so the pages are built from
-					// whatever entries trainingData holds at that moment.
+					// count only falls to index once every PracticeHistory lookup has returned, so
+					// the pages are built once, from every entry.
 					if(index >= count){
 						initViewPager(trainingData, trainingData.size());
 						progressWheel.setVisibility(View.GONE);
 					}
 				} else {
 					Log.e("queryQuestion", "error---->" + e.getMessage());
+					loadFailed();
 				}
 			}
 			
 		});
+	}
+
+	/**
+	 * Hides the spinner and says the load failed, once however many lookups fail. A failed lookup
+	 * is never counted off, so no pages follow.
+	 */
+	private void loadFailed() {
+		if (progressWheel.getVisibility() == View.VISIBLE) {
+			progressWheel.setVisibility(View.GONE);
+			Toast.makeText(getApplicationContext(), "加载失败......", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -282,7 +304,7 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 				}
 				// Only a differing answer is marked, in red with the wrong icon. An answer outside
 				// A–D marks nothing red.
-				if(!strAnswer.equals(userAnswer)){
+				if(!strAnswer.equalsIgnoreCase(userAnswer)){
 					if(userAnswer.equalsIgnoreCase("A")){
 						radiobutton_option_a.setTextColor(getResources().getColor(R.color.red));
 						Resources res = getResources(); 
