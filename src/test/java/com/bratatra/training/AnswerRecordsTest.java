@@ -57,6 +57,12 @@ public class AnswerRecordsTest extends AppTest {
         assertEquals(List.of("Android应用的清单文件名是？", "答案：A", "知识点：清单文件",
                 "下列哪个集合不允许重复元素？", "答案：C", "知识点：集合"), wrong);
         assertEquals(List.of("Android应用的清单文件名是？", "下列哪个集合不允许重复元素？"), storedTitles());
+        // The history tab left before its list arrives: the list comes to a fragment that is gone.
+        main.findViewById(R.id.button2).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.button1).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        idle();
 
         historyTab(main);
         ListView history = main.findViewById(R.id.listViewTimeAxis);

@@ -98,6 +98,10 @@ public class TrainingHistoryFragment extends Fragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				// The tab may have been left before the answer came; its views are gone then.
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					Log.i("getUserTimeAxis", list.toString());
 					// The adapter and the click listener both read listData, so a click position
@@ -115,10 +119,11 @@ public class TrainingHistoryFragment extends Fragment {
 					failImageView.setImageResource(R.drawable.ic_fail);
 					listView.setVisibility(View.GONE);
 					failTextView.setText("加载失败......");
+					return;
 				}
 
-				// This runs after either branch. An empty or null result, including a null list
-				// from a failed query, replaces the message with the "no questions done yet" text.
+				// This runs after a successful load. An empty result replaces the list with the
+				// "no questions done yet" text.
 				if (list == null || list.size() == 0) {
 					failImageView.setVisibility(View.VISIBLE);
 					failTextView.setVisibility(View.VISIBLE);
