@@ -17,6 +17,7 @@ import com.bratatra.training.ui.TimeAxisUserTrainingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,12 @@ public class AnswerRecordsTest extends AppTest {
         assertEquals(List.of("Android应用的清单文件名是？", "答案：A", "知识点：清单文件",
                 "下列哪个集合不允许重复元素？", "答案：C", "知识点：集合"), wrong);
         assertEquals(List.of("Android应用的清单文件名是？", "下列哪个集合不允许重复元素？"), storedTitles());
+        // The history tab left before its list arrives: the list comes to a fragment that is gone.
+        main.findViewById(R.id.button2).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.button1).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        idle();
 
         historyTab(main);
         ListView history = main.findViewById(R.id.listViewTimeAxis);
@@ -133,6 +140,25 @@ public class AnswerRecordsTest extends AppTest {
                 Robolectric.buildActivity(TraninigHistoryDetailActivity.class, nextStarted()).setup().get();
         idle();
         assertTrue(texts(detail).contains("正确答案：B\n这道题你没有作答哦！！！"));
+    }
+
+    @Test
+    public void detailSaysWhenItsLookupsFailOrNoAnswerOfTheUserIsFound() {
+        AVUser user = logIn("zhangwei", "zhangwei123");
+        save("TimeAxis", user, "name", "none", "answerRecords", query("QuestionBank", "objectId", "q-python-01"));
+        String none = query("TimeAxis", "name", "none").get(0).getObjectId();
+        String[][] cases = {{"TimeAxis", "ta-02", "加载失败......"}, {"PracticeHistory", "ta-02", "加载失败......"},
+                {"QuestionBank", "ta-02", "加载失败......"}, {"", none, "你还没有做题呢..."}};
+        for (String[] c : cases) {
+            System.setProperty("cloud.down", c[0]);
+            ShadowToast.reset();
+            TraninigHistoryDetailActivity detail = Robolectric.buildActivity(TraninigHistoryDetailActivity.class,
+                    new Intent().putExtra("id", c[1])).setup().get();
+            idle();
+            assertEquals(c[0], View.GONE, detail.findViewById(R.id.progress_wheel).getVisibility());
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 
     private static void save(String className, AVUser user, Object... pairs) {
