@@ -2,6 +2,7 @@ package com.bratatra.training;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,10 @@ public class LeaderboardTest extends AppTest {
         assertEquals(List.of("王芳 ￥：5800", "李强 ￥：4500", "陈静 ￥：4100", "4 杨洋 ￥：3900",
                 "5 赵磊 ￥：3500", "6 张伟 ￥：3200", "7 黄敏 ￥：2900", "8 李娜 ￥：2600", "9 周杰 ￥：2300",
                 "10 吴昊 ￥：1800", "………此处省略若干人", "13 bratatra8002 ￥：500"), rows(list));
+        ListAdapter adapter = list.getAdapter(); // one's own row drawn on a view recycled from the gap
+        View own = adapter.getView(11, adapter.getView(10, null, list), list);
+        assertEquals(List.of("13", "bratatra8002", "￥：500"), texts(own));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.image).getVisibility());
 
         list.performItemClick(null, 1, 1);
         Intent intent = nextStarted();

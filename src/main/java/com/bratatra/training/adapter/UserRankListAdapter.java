@@ -99,6 +99,9 @@ public class UserRankListAdapter extends BaseAdapter {
         AVUser userObject = (AVUser)userList.get(position).get("avuser");
 
         if(userObject!=null) {
+            // A recycled view may come from a placeholder row, which hid these two.
+            holder.image.setVisibility(View.VISIBLE);
+            holder.textSalary.setVisibility(View.VISIBLE);
             AVFile avFile = userObject.getAVFile("portrait");
             String imageUrl = null;
             // imageUrl stays null when there is no portrait; the loader then shows the empty-URI
