@@ -1,5 +1,6 @@
 package com.bratatra.training;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,10 +19,12 @@ import com.bratatra.training.util.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +46,28 @@ public class LeaderboardTest extends AppTest {
         board = Robolectric.buildActivity(SalaryLeaderboardActivity.class, tapHome(button)).setup().get();
         idle();
         ViewPager pager = board.findViewById(R.id.leaderboard_pager);
+        return page(pager.getCurrentItem()).findViewById(R.id.listView);
+    }
+
+    /** Resumes the board again; once its pages have asked for the top ten, the cloud goes down. */
+    private static void resumeThenFailCounts(boolean leave) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(board);
+        instrumentation.callActivityOnResume(board);
+        shadowOf(getMainLooper()).runOneTask(); // the pages resume: their queries start
+        if (leave) { // the user leaves before the answers come
+            instrumentation.callActivityOnPause(board);
+            instrumentation.callActivityOnStop(board);
+            instrumentation.callActivityOnDestroy(board);
+        }
+        System.setProperty("cloud.down", "_User");
+        idle();
+    }
+
+    /** The view of the board's page at an index. */
+    private static View page(int index) {
         return board.getSupportFragmentManager().findFragmentByTag("android:switcher:"
-                + R.id.leaderboard_pager + ":" + pager.getCurrentItem()).getView().findViewById(R.id.listView);
+                + R.id.leaderboard_pager + ":" + index).getView();
     }
 
     /** Each row's shown texts, joined. */
@@ -85,6 +108,10 @@ public class LeaderboardTest extends AppTest {
 
         list.performItemClick(null, 10, 10); // the gap opens nothing
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        resumeThenFailCounts(false); // back on the board: the top ten come, the count fails
+        assertEquals(10, list.getCount());
+        assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(UserDetailsActivity activity, int id) {
@@ -104,6 +131,23 @@ public class LeaderboardTest extends AppTest {
         assertEquals(2, ((ViewPager) board.findViewById(R.id.leaderboard_pager)).getCurrentItem());
         assertEquals("周杰 92%正确率", accuracy.get(0));
         assertEquals("11 徐丽 55%正确率", accuracy.get(10));
+    }
+
+    @Test
+    public void failedQueriesHideTheWheelAndWarnEvenAfterTheBoardIsLeft() {
+        logIn("xuli", "xuli123");
+        Intent intent = tapHome(R.id.relative_question_sum); // the middle page: all three are made
+        System.setProperty("cloud.down", "_User");
+        board = Robolectric.buildActivity(SalaryLeaderboardActivity.class, intent).setup().get();
+        for (int index = 0; index < 3; index++) {
+            assertEquals(View.GONE, page(index).findViewById(R.id.progress_wheel).getVisibility());
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+
+        System.clearProperty("cloud.down");
+        resumeThenFailCounts(true);
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test

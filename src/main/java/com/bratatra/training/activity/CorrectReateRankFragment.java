@@ -104,9 +104,14 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                         listData.add(hs);
                         i++;
                     }
+                    adapter.notifyDataSetChanged();
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -155,7 +160,10 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 progressWheel.setVisibility(View.GONE);
             }

@@ -114,11 +114,16 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
 
                         order++;
                     }
+                    adapter.notifyDataSetChanged();
                     // The own-rank query starts only after the top rows are filled, so its rows
                     // are appended after them.
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -174,7 +179,10 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // The wheel is hidden whether the count query succeeds or fails.
                 progressWheel.setVisibility(View.GONE);

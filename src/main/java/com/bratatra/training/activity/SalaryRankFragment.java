@@ -116,12 +116,17 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                         listData.add(hs);
                         i++;
                     }
+                    adapter.notifyDataSetChanged();
                     // Chained here rather than started alongside, so the user's own rows are added
                     // after the top ten. A parallel start could have them wiped by clear() or put
                     // out of order.
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -175,7 +180,10 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Hidden on both success and failure of the count.
                 progressWheel.setVisibility(View.GONE);
