@@ -129,6 +129,11 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     HashMap<String, Object> hs;
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
 
                     if (count + 1 > 11 && count + 1 <= 100) {
                         hs = new HashMap<>();

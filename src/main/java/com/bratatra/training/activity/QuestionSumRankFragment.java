@@ -143,6 +143,11 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
                     // For count 24, the rank is 25: a row "10" with a null user is added, then the
                     // user's row "25". Ranks above 100 are shown as "100". Rank 11 is added
                     // directly after the top 10. Ranks 1 to 10 add nothing.

@@ -145,6 +145,11 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
                     // Rank 12 to 100: a row with a null user goes in first to mark a gap after the
                     // top ten, then the user's row. Example: 20 users above gives "21".
                     if (count + 1 > 11 && count + 1 <= 100) {
