@@ -104,9 +104,14 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                         listData.add(hs);
                         i++;
                     }
+                    adapter.notifyDataSetChanged();
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -124,6 +129,11 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     HashMap<String, Object> hs;
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
 
                     if (count + 1 > 11 && count + 1 <= 100) {
                         hs = new HashMap<>();
@@ -155,7 +165,10 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 progressWheel.setVisibility(View.GONE);
             }

@@ -114,11 +114,16 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
 
                         order++;
                     }
+                    adapter.notifyDataSetChanged();
                     // The own-rank query starts only after the top rows are filled, so its rows
                     // are appended after them.
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -138,6 +143,11 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
                     // For count 24, the rank is 25: a row "10" with a null user is added, then the
                     // user's row "25". Ranks above 100 are shown as "100". Rank 11 is added
                     // directly after the top 10. Ranks 1 to 10 add nothing.
@@ -174,7 +184,10 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // The wheel is hidden whether the count query succeeds or fails.
                 progressWheel.setVisibility(View.GONE);

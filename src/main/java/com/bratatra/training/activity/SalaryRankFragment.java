@@ -116,12 +116,17 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                         listData.add(hs);
                         i++;
                     }
+                    adapter.notifyDataSetChanged();
                     // Chained here rather than started alongside, so the user's own rows are added
                     // after the top ten. A parallel start could have them wiped by clear() or put
                     // out of order.
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
+                    progressWheel.setVisibility(View.GONE);
                 }
             }
         });
@@ -140,6 +145,11 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
+                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
+                    // are replaced, not repeated.
+                    if (listData.size() > 10) {
+                        listData.subList(10, listData.size()).clear();
+                    }
                     // Rank 12 to 100: a row with a null user goes in first to mark a gap after the
                     // top ten, then the user's row. Example: 20 users above gives "21".
                     if (count + 1 > 11 && count + 1 <= 100) {
@@ -175,7 +185,10 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Hidden on both success and failure of the count.
                 progressWheel.setVisibility(View.GONE);
