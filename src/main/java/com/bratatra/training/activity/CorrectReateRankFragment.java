@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -108,9 +107,7 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                     progressWheel.setVisibility(View.GONE);
                 }
             }
@@ -129,11 +126,7 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     HashMap<String, Object> hs;
-                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
-                    // are replaced, not repeated.
-                    if (listData.size() > 10) {
-                        listData.subList(10, listData.size()).clear();
-                    }
+                    keepTopTen(listData);
 
                     if (count + 1 > 11 && count + 1 <= 100) {
                         hs = new HashMap<>();
@@ -165,10 +158,7 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    // The answer may come after the fragment has left its activity.
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                 }
                 progressWheel.setVisibility(View.GONE);
             }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -120,9 +119,7 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                     progressWheel.setVisibility(View.GONE);
                 }
             }
@@ -143,11 +140,7 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
-                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
-                    // are replaced, not repeated.
-                    if (listData.size() > 10) {
-                        listData.subList(10, listData.size()).clear();
-                    }
+                    keepTopTen(listData);
                     // For count 24, the rank is 25: a row "10" with a null user is added, then the
                     // user's row "25". Ranks above 100 are shown as "100". Rank 11 is added
                     // directly after the top 10. Ranks 1 to 10 add nothing.
@@ -184,10 +177,7 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    // The answer may come after the fragment has left its activity.
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                 }
                 // The wheel is hidden whether the count query succeeds or fails.
                 progressWheel.setVisibility(View.GONE);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -123,9 +122,7 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                     queryGreaterThanCount();
                 } else {
                     Log.e("TAG", e.getMessage());
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                     progressWheel.setVisibility(View.GONE);
                 }
             }
@@ -145,11 +142,7 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
             public void done(int count, AVException e) {
                 if (e == null) {
                     Log.d("succeeded", "LeanCloud官方客服 发布了 " + count + " 条微博");
-                    // Rows past the top ten are own-rank rows of an earlier resume's count: they
-                    // are replaced, not repeated.
-                    if (listData.size() > 10) {
-                        listData.subList(10, listData.size()).clear();
-                    }
+                    keepTopTen(listData);
                     // Rank 12 to 100: a row with a null user goes in first to mark a gap after the
                     // top ten, then the user's row. Example: 20 users above gives "21".
                     if (count + 1 > 11 && count + 1 <= 100) {
@@ -185,10 +178,7 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     Log.d("succeeded", e.getMessage());
-                    // The answer may come after the fragment has left its activity.
-                    if (getActivity() != null) {
-                        Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
-                    }
+                    toastNetworkError();
                 }
                 // Hidden on both success and failure of the count.
                 progressWheel.setVisibility(View.GONE);
