@@ -142,12 +142,9 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 									AVObject questionObj = list2.isEmpty() ? null : list2.get(0);
 									if (questionObj != null) {
 										queryQuestion(questionObj);
-									} else if (--count <= index) {
-										initViewPager(trainingData, trainingData.size());
-										progressWheel.setVisibility(View.GONE);
-										if (trainingData.isEmpty()) {
-											Toast.makeText(getApplicationContext(), "你还没有做题呢...", Toast.LENGTH_SHORT).show();
-										}
+									} else {
+										count--;
+										initViewPagerOnceAllReturned();
 									}
 								} else {
 									Log.e("queryTrainingDetail2", e.getMessage());
@@ -186,12 +183,7 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 					// not follow "answerRecords".
 					trainingData.add(hs);
 					
-					// count only falls to index once every PracticeHistory lookup has returned, so
-					// the pages are built once, from every entry.
-					if(index >= count){
-						initViewPager(trainingData, trainingData.size());
-						progressWheel.setVisibility(View.GONE);
-					}
+					initViewPagerOnceAllReturned();
 				} else {
 					Log.e("queryQuestion", "error---->" + e.getMessage());
 					loadFailed();
@@ -199,6 +191,20 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 			}
 			
 		});
+	}
+
+	/**
+	 * count only falls to index once every PracticeHistory lookup has returned, so the pages are
+	 * built once, from every entry; a session with none of the user's answers says so instead.
+	 */
+	private void initViewPagerOnceAllReturned() {
+		if (index >= count) {
+			initViewPager(trainingData, trainingData.size());
+			progressWheel.setVisibility(View.GONE);
+			if (trainingData.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "你还没有做题呢...", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
 	/**
