@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -277,7 +276,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 										mViewPager.setCurrentItem(viewPagerItem + 1);
 										//如果跳到最后一题 就去TrainingOverActivity 页面 结束
 										if (viewPagerItem == listViews.size() - 1) {
-											new Handler().postDelayed(new Runnable() {
+											mViewPager.postDelayed(new Runnable() {
 												@Override
 												public void run() {
 												Intent intent = new Intent(getApplicationContext(), TrainingOverActivity.class);
