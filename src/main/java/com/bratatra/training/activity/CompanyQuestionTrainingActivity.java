@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -62,7 +61,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 	private double qQuantity = 0;//一共做了多少题
 	private double rightAnswer = 0;//一共答对多少题
 	private boolean isRight = false;
-	private String usreAnswer = null;//用户填写的答案
+	private String userAnswer = null;//用户填写的答案
 	private String strAnswer = null;//正确答案
 	private String type = null;//题目分类 (一模拟，二模拟。。。)
 	private String name = null;//从 Intent 传入
@@ -80,7 +79,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 		queryQuestionBank(CompanyTrainingFragment.examObj);
 		// headCount goes up by one each time onCreate runs, which includes the activity being
 		// recreated after a configuration change other than a rotation (the manifest keeps it then).
-		updateExanHeadCount();//更新考试的headCount
+		updateExamHeadCount();//更新考试的headCount
 		actionBar = getActionBar();
 		name =  getIntent().getStringExtra("name");
 	}
@@ -193,10 +192,10 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								
 								switch (checkedId) {
 								case R.id.radio_option_a:
-									 usreAnswer = "A";
+									 userAnswer = "A";
 									// Only a match with the stored letter, without its whitespace and
 									// in upper case, counts as correct and raises rightAnswer.
-									if (strAnswer.equals(usreAnswer)) {
+									if (strAnswer.equals(userAnswer)) {
 										radiobutton_option_a.setTextColor(Color.BLUE);
 										radiobutton_option_a.setChecked(true);
 										rightAnswer ++;
@@ -207,8 +206,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 									}
 									break;
 								case R.id.radio_option_b:
-									 usreAnswer = "B";
-									if (strAnswer.equals(usreAnswer)) {
+									 userAnswer = "B";
+									if (strAnswer.equals(userAnswer)) {
 										radiobutton_option_b.setTextColor(Color.BLUE);
 										radiobutton_option_b.setChecked(true);
 										rightAnswer ++;
@@ -219,8 +218,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 									}
 									break;
 								case R.id.radio_option_c:
-									 usreAnswer = "C";
-									if (strAnswer.equals(usreAnswer)) {
+									 userAnswer = "C";
+									if (strAnswer.equals(userAnswer)) {
 										radiobutton_option_c.setTextColor(Color.BLUE);
 										radiobutton_option_c.setChecked(true);
 										rightAnswer ++;
@@ -231,8 +230,8 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 									}
 									break;
 								case R.id.radio_option_d:
-									 usreAnswer = "D";
-									if (strAnswer.equals(usreAnswer)) {
+									 userAnswer = "D";
+									if (strAnswer.equals(userAnswer)) {
 										radiobutton_option_d.setTextColor(Color.BLUE);
 										radiobutton_option_d.setChecked(true);
 										rightAnswer ++;
@@ -270,7 +269,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 								// A question with no stored answer writes no history and no
 								// counts, and never advances the pager.
 								if (avObject.get(viewPagerItem).getString("answer")!=null) {
-									if (strAnswer.equals(usreAnswer)) {
+									if (strAnswer.equals(userAnswer)) {
 										isCorrect = 1;
 										// 跳到下一题
 										mViewPager.setCurrentItem(viewPagerItem + 1);
@@ -295,7 +294,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 										isRight = true;
 									}
 									//记录考生练习记录
-									updateJistory(avObject.get(viewPagerItem),isCorrect,usreAnswer);//更新考试历史记录
+									updateHistory(avObject.get(viewPagerItem),isCorrect,userAnswer);//更新考试历史记录
 									//查询题目  更新题目   次数 +1
 									updateAnswer(avObject.get(viewPagerItem).getObjectId() , isRight);
 								}
@@ -311,8 +310,6 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 						edit_question_answer.setText(avObject.get(position).getString("answer"));
 					}
 					SpannableStringBuilder spanBuilder =  new SpannableStringBuilder(text_title.getText());
-					SpannableStringBuilder spanBuilder_option =  new SpannableStringBuilder(textViewAnalysis.getText());
-					ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
 					text_title.setText(spanBuilder);
 				}
 			}
@@ -368,7 +365,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 			eventMove = (int) event.getX();
 			// A touch released on the last page opens the summary, but only once an answer has
 			// been given on some page. Returning false lets the ViewPager still handle the swipe.
-			if (usreAnswer != null) {
+			if (userAnswer != null) {
 				if (viewPagerItem == listViews.size()-1) {
 					Intent intent = new Intent(getApplicationContext(), TrainingOverActivity.class);
 					intent.putExtra("qQuantity", qQuantity);
@@ -391,14 +388,13 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 	protected void onSaveInstanceState(Bundle outState) {
 		// The value is stored as a long and read back under the same key in
 		// onRestoreInstanceState, where it is cast back to int.
-		outState.putLong("viewPagerItem", (long) viewPagerItem);
+		outState.putLong("viewPagerItem", viewPagerItem);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		int viewP = (int) savedInstanceState.getLong("viewPagerItem");
-		viewPagerItem = viewP;
+		viewPagerItem = (int) savedInstanceState.getLong("viewPagerItem");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -439,7 +435,6 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 			radiobutton_option_c.setText("C." + avObject.get(position).getString("optionC"));
 			radiobutton_option_d.setText("D." + avObject.get(position).getString("optionD"));
 			textLabel.setText(avObject.get(position).getString("label"));
-			String strAnswer = avObject.get(position).getString("answer");
 			
 		} else if (avObject.get(position).getString("questionType").equals("2")) {
 			text_title.setText("【简答】" + avObject.get(position).getString("questionTitle"));
@@ -503,7 +498,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 	 * @param isCorrect
 	 * @param userAnswer
 	 */
-	public void updateJistory(final AVObject avObject,int isCorrect,String userAnswer) {
+	public void updateHistory(final AVObject avObject,int isCorrect,String userAnswer) {
 		AVObject practiceHistoryObj = new AVObject("PracticeHistory");// 新建对象
 		practiceHistoryObj.put("questionId", avObject.getObjectId());
 
@@ -547,7 +542,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 		CompanyTrainingFragment.examObj.saveInBackground(new SaveCallback() {
 			
 			@Override
-			public void done(AVException arg0) {
+			public void done(AVException e) {
 			}
 		});
 	}
@@ -555,7 +550,7 @@ public class CompanyQuestionTrainingActivity extends BaseActivity implements Vie
 	/**
 	 * 更新exam的headCount
 	 */
-	private void updateExanHeadCount(){
+	private void updateExamHeadCount(){
 		int number = CompanyTrainingFragment.examObj.getNumber("headCount").intValue();
 		number++;
 		CompanyTrainingFragment.examObj.put("headCount", number);

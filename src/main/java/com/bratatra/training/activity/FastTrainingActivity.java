@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -62,7 +61,7 @@ public class FastTrainingActivity extends BaseActivity implements
 	private ActionBar actionBar;
 	private MaterialDialog mMaterialDialog = null;
 	private int viewPagerItem = 0;
-	private String usreAnswer = null;
+	private String userAnswer = null;
 	private ViewPager mViewPager;
 
 	private int lastX = 0;
@@ -121,16 +120,16 @@ public class FastTrainingActivity extends BaseActivity implements
 		query4.setLimit(10);
 		query4.findInBackground(new FindCallback<AVObject>() {
 			@Override
-			public void done(List<AVObject> arg0, AVException arg1) {
-				if (arg1 == null) {
+			public void done(List<AVObject> list, AVException e) {
+				if (e == null) {
 					// An empty result means the type has no questions, or all of them were
 					// answered correctly. The pager then gets no adapter.
-					if (arg0.size() == 0) {
+					if (list.size() == 0) {
 						text.setText("正在抓紧开发中......");
 					} else {
-						questionList = arg0;
-						initViewPager(arg0, arg0.size());
-						qQuantity = arg0.size();
+						questionList = list;
+						initViewPager(list, list.size());
+						qQuantity = list.size();
 					}
 				} else {
 					text.setText("Sorry，出错了......");
@@ -151,14 +150,14 @@ public class FastTrainingActivity extends BaseActivity implements
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (pagerIndex == viewPagerItem - 1) {
 
 				}
 			}
 
 			@SuppressLint("NewApi")
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Shows progress under the name, e.g. "Java\n3/10" on the third of ten pages.
 				actionBar
 						.setTitle(name
@@ -169,41 +168,41 @@ public class FastTrainingActivity extends BaseActivity implements
 
 				// Distance from the previous position, e.g. moving from 2 to 3 gives 1. The new
 				// position is then remembered in viewPagerItem.
-				pagerIndex = arg0 - viewPagerItem;
-				viewPagerItem = arg0;
+				pagerIndex = position - viewPagerItem;
+				viewPagerItem = position;
 
-				// Every scroll callback rebinds these shared fields to the page at arg0. The
+				// Every scroll callback rebinds these shared fields to the page at position. The
 				// listener below reads the fields, not the page, so it acts on whichever page was
 				// scrolled to last.
-				text_title = (TextView) listViews.get(arg0).findViewById(R.id.text_question_title);
-				edit_question_answer = (EditText) listViews.get(arg0).findViewById(R.id.edit_question_answer);
-				group_option = (RadioGroup) listViews.get(arg0).findViewById(R.id.group_option);
-				linear_edit = (LinearLayout) listViews.get(arg0).findViewById(R.id.linear_edit);
-				textLabel = (TextView) listViews.get(arg0).findViewById(R.id.textLabel);
-				textViewAnalysis = (TextView) listViews.get(arg0).findViewById(R.id.textViewAnalysis);
-				textAnswer = (TextView) listViews.get(arg0).findViewById(R.id.text_answer);
-				textTitle = (TextView) listViews.get(arg0).findViewById(R.id.text_title);
+				text_title = (TextView) listViews.get(position).findViewById(R.id.text_question_title);
+				edit_question_answer = (EditText) listViews.get(position).findViewById(R.id.edit_question_answer);
+				group_option = (RadioGroup) listViews.get(position).findViewById(R.id.group_option);
+				linear_edit = (LinearLayout) listViews.get(position).findViewById(R.id.linear_edit);
+				textLabel = (TextView) listViews.get(position).findViewById(R.id.textLabel);
+				textViewAnalysis = (TextView) listViews.get(position).findViewById(R.id.textViewAnalysis);
+				textAnswer = (TextView) listViews.get(position).findViewById(R.id.text_answer);
+				textTitle = (TextView) listViews.get(position).findViewById(R.id.text_title);
 				group_option.setEnabled(true);
-				radiobutton_option_a = (RadioButton) listViews.get(arg0)
+				radiobutton_option_a = (RadioButton) listViews.get(position)
 						.findViewById(R.id.radio_option_a);
-				radiobutton_option_b = (RadioButton) listViews.get(arg0)
+				radiobutton_option_b = (RadioButton) listViews.get(position)
 						.findViewById(R.id.radio_option_b);
-				radiobutton_option_c = (RadioButton) listViews.get(arg0)
+				radiobutton_option_c = (RadioButton) listViews.get(position)
 						.findViewById(R.id.radio_option_c);
-				radiobutton_option_d = (RadioButton) listViews.get(arg0)
+				radiobutton_option_d = (RadioButton) listViews.get(position)
 						.findViewById(R.id.radio_option_d);
 				// "1" is single choice and "2" is short answer. Any other value leaves the page as
 				// initView filled it.
-				if (avObject.get(arg0).getString("questionType").equals("1")) {
-					// viewPagerItem equals arg0 here, since it was just assigned above.
+				if (avObject.get(position).getString("questionType").equals("1")) {
+					// viewPagerItem equals position here, since it was just assigned above.
 					text_title.setText("【单选】"+ avObject.get(viewPagerItem).getString("questionTitle"));
 					edit_question_answer.setVisibility(View.GONE);
 					
-					radiobutton_option_a.setText("A."+ avObject.get(arg0).getString("optionA"));
-					radiobutton_option_b.setText("B."+ avObject.get(arg0).getString("optionB"));
-					radiobutton_option_c.setText("C."+ avObject.get(arg0).getString("optionC"));
-					radiobutton_option_d.setText("D."+ avObject.get(arg0).getString("optionD"));
-					textLabel.setText(avObject.get(arg0).getString("label"));
+					radiobutton_option_a.setText("A."+ avObject.get(position).getString("optionA"));
+					radiobutton_option_b.setText("B."+ avObject.get(position).getString("optionB"));
+					radiobutton_option_c.setText("C."+ avObject.get(position).getString("optionC"));
+					radiobutton_option_d.setText("D."+ avObject.get(position).getString("optionD"));
+					textLabel.setText(avObject.get(position).getString("label"));
 
 					final String strAnswer = avObject.get(viewPagerItem).getString("answer").replaceAll("\\s*", "");
 					group_option.setEnabled(false);
@@ -221,8 +220,8 @@ public class FastTrainingActivity extends BaseActivity implements
 							textAnswer.setText("正确答案是:" + strAnswer);
 							switch (checkedId) {
 							case R.id.radio_option_a:
-								usreAnswer = "A";
-								if (strAnswer.equals(usreAnswer)) {
+								userAnswer = "A";
+								if (strAnswer.equals(userAnswer)) {
 									radiobutton_option_a.setTextColor(Color.BLUE);
 									radiobutton_option_a.setChecked(true);
 									// Counts correct picks for the session. It is passed on to
@@ -235,8 +234,8 @@ public class FastTrainingActivity extends BaseActivity implements
 								}
 								break;
 							case R.id.radio_option_b:
-								usreAnswer = "B";
-								if (strAnswer.equals(usreAnswer)) {
+								userAnswer = "B";
+								if (strAnswer.equals(userAnswer)) {
 									radiobutton_option_b.setTextColor(Color.BLUE);
 									radiobutton_option_b.setChecked(true);
 									rightAnswer = rightAnswer + 1;
@@ -247,8 +246,8 @@ public class FastTrainingActivity extends BaseActivity implements
 								}
 								break;
 							case R.id.radio_option_c:
-								usreAnswer = "C";
-								if (strAnswer.equals(usreAnswer)) {
+								userAnswer = "C";
+								if (strAnswer.equals(userAnswer)) {
 									radiobutton_option_c.setTextColor(Color.BLUE);
 									radiobutton_option_c.setChecked(true);
 									rightAnswer = rightAnswer + 1;
@@ -259,8 +258,8 @@ public class FastTrainingActivity extends BaseActivity implements
 								}
 								break;
 							case R.id.radio_option_d:
-								usreAnswer = "D";
-								if (strAnswer.equals(usreAnswer)) {
+								userAnswer = "D";
+								if (strAnswer.equals(userAnswer)) {
 									radiobutton_option_d.setTextColor(Color.BLUE);
 									radiobutton_option_d.setChecked(true);
 									rightAnswer = rightAnswer + 1;
@@ -297,7 +296,7 @@ public class FastTrainingActivity extends BaseActivity implements
 							// Grading compares the stored answer, its whitespace stripped, with the
 							// chosen letter.
 							if (avObject.get(viewPagerItem).getString("answer") != null) {
-								if (strAnswer.equals(usreAnswer)) {
+								if (strAnswer.equals(userAnswer)) {
 									isCorrect = 1;
 									// A correct answer moves straight to the next page. On the
 									// last page the summary opens after a 500 ms pause and the
@@ -322,30 +321,28 @@ public class FastTrainingActivity extends BaseActivity implements
 								}
 								// History is saved for every pick, with isCorrect 1 or 0. Only
 								// rows with 1 hide the question in later sessions.
-								updateHistory(avObject.get(viewPagerItem),isCorrect, usreAnswer);
+								updateHistory(avObject.get(viewPagerItem),isCorrect, userAnswer);
 								updateAnswer(avObject.get(viewPagerItem).getObjectId(),isRight);
 								// Reset so the next answer counts as wrong unless it matches.
 								isCorrect = 0;
 							}
 						};
 					});
-				} else if (avObject.get(arg0).getString("questionType").equals("2")) {
-					text_title.setText("【简答】"+ avObject.get(arg0).getString("questionTitle"));
+				} else if (avObject.get(position).getString("questionType").equals("2")) {
+					text_title.setText("【简答】"+ avObject.get(position).getString("questionTitle"));
 					edit_question_answer.setVisibility(View.VISIBLE);
 					linear_edit.setVisibility(View.VISIBLE);
 					group_option.setVisibility(View.GONE);
 					// Short-answer pages display the stored answer directly. They are not graded
 					// and no history is saved for them.
-					edit_question_answer.setText(avObject.get(arg0).getString("answer"));
+					edit_question_answer.setText(avObject.get(position).getString("answer"));
 				}
 				SpannableStringBuilder spanBuilder = new SpannableStringBuilder(text_title.getText());
-				new SpannableStringBuilder(textViewAnalysis.getText());
-				ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
 				text_title.setText(spanBuilder);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -397,9 +394,9 @@ public class FastTrainingActivity extends BaseActivity implements
 			break;
 		case MotionEvent.ACTION_UP: {
 			eventMove = (int) event.getX();
-			if (usreAnswer != null) {
+			if (userAnswer != null) {
 				// Lifting a finger on the last page opens the summary once its question is answered,
-				// or at once on a short-answer page, which takes no answer. usreAnswer is non-null
+				// or at once on a short-answer page, which takes no answer. userAnswer is non-null
 				// once any question in the session was answered. group_option is rebound together
 				// with viewPagerItem, so it is the last page's here.
 				if (viewPagerItem == listViews.size() - 1 && (group_option.getVisibility() == View.GONE
@@ -429,8 +426,7 @@ public class FastTrainingActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		int viewP = (int) savedInstanceState.getLong("viewPagerItem");
-		viewPagerItem = viewP;
+		viewPagerItem = (int) savedInstanceState.getLong("viewPagerItem");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -439,7 +435,7 @@ public class FastTrainingActivity extends BaseActivity implements
 	 * onPageScrolled. This call also points the shared view fields at this page until the next
 	 * rebind.
 	 */
-	public View initView(LayoutInflater layoutInflater, int arg0,
+	public View initView(LayoutInflater layoutInflater, int position,
 			List<AVObject> avObject) {
 		View view = layoutInflater.inflate(R.layout.pager_training, null);
 		text_title = (TextView) view.findViewById(R.id.text_question_title);
@@ -455,21 +451,20 @@ public class FastTrainingActivity extends BaseActivity implements
 		radiobutton_option_c = (RadioButton) view.findViewById(R.id.radio_option_c);
 		radiobutton_option_d = (RadioButton) view.findViewById(R.id.radio_option_d);
 
-		if (avObject.get(arg0).getString("questionType").equals("1")) {
-			text_title.setText("【单选】"+ avObject.get(arg0).getString("questionTitle"));
+		if (avObject.get(position).getString("questionType").equals("1")) {
+			text_title.setText("【单选】"+ avObject.get(position).getString("questionTitle"));
 			edit_question_answer.setVisibility(View.GONE);
-			radiobutton_option_a.setText("A."+ avObject.get(arg0).getString("optionA"));
-			radiobutton_option_b.setText("B."+ avObject.get(arg0).getString("optionB"));
-			radiobutton_option_c.setText("C."+ avObject.get(arg0).getString("optionC"));
-			radiobutton_option_d.setText("D."+ avObject.get(arg0).getString("optionD"));
-			textLabel.setText(avObject.get(arg0).getString("label"));
-			final String strAnswer = avObject.get(arg0).getString("answer");
-		} else if (avObject.get(arg0).getString("questionType").equals("2")) {
-			text_title.setText("【简答】"+ avObject.get(arg0).getString("questionTitle"));
+			radiobutton_option_a.setText("A."+ avObject.get(position).getString("optionA"));
+			radiobutton_option_b.setText("B."+ avObject.get(position).getString("optionB"));
+			radiobutton_option_c.setText("C."+ avObject.get(position).getString("optionC"));
+			radiobutton_option_d.setText("D."+ avObject.get(position).getString("optionD"));
+			textLabel.setText(avObject.get(position).getString("label"));
+		} else if (avObject.get(position).getString("questionType").equals("2")) {
+			text_title.setText("【简答】"+ avObject.get(position).getString("questionTitle"));
 			edit_question_answer.setVisibility(View.VISIBLE);
 			linear_edit.setVisibility(View.VISIBLE);
 			group_option.setVisibility(View.GONE);
-			edit_question_answer.setText(avObject.get(arg0).getString("answer"));
+			edit_question_answer.setText(avObject.get(position).getString("answer"));
 		}
 		return view;
 	}
@@ -481,7 +476,6 @@ public class FastTrainingActivity extends BaseActivity implements
 	private void updateAnswer(String objectId, final boolean isAnswerRight) {
 		AVQuery<AVObject> avQuery = new AVQuery<AVObject>("QuestionBank");
 		avQuery.whereEqualTo("objectId", objectId);
-		final boolean isRight = this.isRight;
 		avQuery.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> list, AVException e) {
@@ -514,23 +508,23 @@ public class FastTrainingActivity extends BaseActivity implements
 	/**
 	 * 保存答题历史
 	 */
-	public void updateHistory(AVObject avObject, int isCorrects,String userAnswers) {
-		Log.i("save", "" + userAnswers);
+	public void updateHistory(AVObject avObject, int isCorrect,String userAnswer) {
+		Log.i("save", "" + userAnswer);
 		AVObject practiceHistory = new AVObject("PracticeHistory");
 		practiceHistory.put("questionId", avObject.getObjectId());
 		practiceHistory.put("userId", AVUser.getCurrentUser().getObjectId());
 		practiceHistory.put("type", type);
 		practiceHistory.put("question", avObject);
-		practiceHistory.put("isCorrect", isCorrects);
+		practiceHistory.put("isCorrect", isCorrect);
 		practiceHistory.put("user", AVUser.getCurrentUser());
-		practiceHistory.put("userAnswer", userAnswers);
+		practiceHistory.put("userAnswer", userAnswer);
 		practiceHistory.saveInBackground(new SaveCallback() {
 			@Override
-			public void done(AVException arg0) {
-				if (arg0 == null) {
+			public void done(AVException e) {
+				if (e == null) {
 					Log.i("save", "save practice history ok");
 				}else {
-					Log.i("save exception", arg0.getMessage());
+					Log.i("save exception", e.getMessage());
 				}
 			}
 		});
