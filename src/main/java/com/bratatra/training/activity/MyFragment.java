@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.GetDataCallback;
 import com.avos.avoscloud.ProgressCallback;
@@ -37,7 +36,6 @@ import com.bratatra.training.util.UtilMethod;
 import com.bratatra.training.view.CircleImageView;
 import com.bratatra.training.view.MyListView;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +59,7 @@ public class MyFragment extends Fragment {
     // 拍照临时图片
     private static final String IMAGE_FILE_NAME = "faceImage.jpg";
     private MySetAdapter adapter;
-    private RelativeLayout linearMe;
+    private RelativeLayout relativeMe;
     private List<HashMap<String, String>> listData;
 
     /**
@@ -128,8 +126,8 @@ public class MyFragment extends Fragment {
         //listView不获取焦点
         mListView.setFocusable(false);
 
-        linearMe = (RelativeLayout) rootview.findViewById(R.id.relative_me);
-        linearMe.setOnClickListener(onClickListener);
+        relativeMe = (RelativeLayout) rootview.findViewById(R.id.relative_me);
+        relativeMe.setOnClickListener(onClickListener);
 
     }
 
@@ -239,10 +237,9 @@ public class MyFragment extends Fragment {
                         AVUser.getCurrentUser().getObjectId(), AVUser.getCurrentUser().getObjectId()));
             } else {//没找到就初始化
                 mImageView.setImageResource(R.drawable.icon);
-                AVObject avObject = new AVObject("_User");
-                AVFile file2 = AVUser.getCurrentUser().getAVFile("portrait");
-                if (file2 != null) {
-                    file2.getDataInBackground(new GetDataCallback() {
+                AVFile portraitFile = AVUser.getCurrentUser().getAVFile("portrait");
+                if (portraitFile != null) {
+                    portraitFile.getDataInBackground(new GetDataCallback() {
 
                         @Override
                         public void done(byte[] data, AVException e) {
@@ -273,7 +270,7 @@ public class MyFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.user_avatar:
                     if (Constant.isLogin) {
-                        uplodAvater();
+                        uploadAvatar();
                     } else {
                         startActivity(new Intent().setClass(getActivity(), LoginActivity.class));
                     }
@@ -306,8 +303,6 @@ public class MyFragment extends Fragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-            int count = mListView.getCount() - 1;
-
             // The cases use the row positions built in initData: 3 partners, 4 media reports, 5
             // feedback, 6 about.
             switch (index) {
@@ -366,7 +361,6 @@ public class MyFragment extends Fragment {
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AVUser.getCurrentUser();
                         AVUser.logOut();
                         // The flag is reset by hand because onStart, the click handlers and
                         // initImageView decide on Constant.isLogin.
@@ -399,7 +393,7 @@ public class MyFragment extends Fragment {
      * This shows a chooser dialog. Request code 0 is the gallery and 1 is the camera;
      * onActivityResult dispatches on these codes.
      */
-    private void uplodAvater() {
+    private void uploadAvatar() {
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         arrayAdapter.add("从手机相册选择");
@@ -545,13 +539,9 @@ public class MyFragment extends Fragment {
             //打开流，说明创建文件
             mFileOutputStream = getActivity().openFileOutput(userId + ".jpg",
                     Context.MODE_PRIVATE);
-            //装饰
-            BufferedOutputStream mBufferedOutputStream =
-                    new BufferedOutputStream(mFileOutputStream);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();//io流
             //bitmap压缩成质量压缩流
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-            InputStream isBm = new ByteArrayInputStream(baos.toByteArray());//创建流
             //写入直接创建的文件
             mFileOutputStream.write(baos.toByteArray());
         } catch (Exception e) {
@@ -577,9 +567,6 @@ public class MyFragment extends Fragment {
         // FileNotFoundException or IOException skips the upload.
         try {
             FileOutputStream mFileOutputStream = new FileOutputStream(path);
-            //装饰
-            BufferedOutputStream mBufferedOutputStream =
-                    new BufferedOutputStream(mFileOutputStream);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();//io流
             //bitmap压缩成质量压缩流
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
@@ -592,8 +579,8 @@ public class MyFragment extends Fragment {
             mFileOutputStream.close();
             isBm.close();
             uploadImage(path);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -633,7 +620,7 @@ public class MyFragment extends Fragment {
             avUser.saveInBackground(new SaveCallback() {
 
                 @Override
-                public void done(AVException arg0) {
+                public void done(AVException e) {
                 }
             });
         } catch (FileNotFoundException e) {
@@ -654,7 +641,7 @@ public class MyFragment extends Fragment {
         user.saveInBackground(new SaveCallback() {
 
             @Override
-            public void done(AVException arg0) {
+            public void done(AVException e) {
             }
         });
     }
