@@ -162,9 +162,9 @@ public class CompanyTrainingFragment extends Fragment {
      */
     private void queryCompany() {
 
-        AVQuery<AVObject> companyObject = new AVQuery<>("Company");
-        companyObject.whereEqualTo("isShow", true);
-        companyObject.findInBackground(new FindCallback<AVObject>() {
+        AVQuery<AVObject> companyQuery = new AVQuery<>("Company");
+        companyQuery.whereEqualTo("isShow", true);
+        companyQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
@@ -178,9 +178,9 @@ public class CompanyTrainingFragment extends Fragment {
 
 
     private void queryExam(final List<AVObject> company) {
-        AVQuery<AVObject> examObject = new AVQuery<>("Exam");
-        examObject.whereEqualTo("isShow", true);
-        examObject.findInBackground(new FindCallback<AVObject>() {
+        AVQuery<AVObject> examQuery = new AVQuery<>("Exam");
+        examQuery.whereEqualTo("isShow", true);
+        examQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e != null) {
@@ -211,9 +211,9 @@ public class CompanyTrainingFragment extends Fragment {
 
                     for (int k = 0; k < list.size(); k++) {
 
-                        AVObject examObj = (AVObject) list.get(k).get("company");
+                        AVObject examCompany = (AVObject) list.get(k).get("company");
 
-                        if (companyObj.equals(examObj)) {
+                        if (companyObj.equals(examCompany)) {
                             HashMap<String, Object> hs = new HashMap<>();
                             hs.put("exam", list.get(k));
                             hs.put("name", list.get(k).getString("examName"));

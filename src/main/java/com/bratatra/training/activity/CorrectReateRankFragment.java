@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CorrectReateRankFragment extends AbsListViewBaseFragment {
 
-    public static final int FRAGMENT_PAGR = 2;
+    public static final int FRAGMENT_PAGE = 2;
 
     AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 
@@ -55,7 +55,7 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_salary_rank, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
-        adapter = new UserRankListAdapter(getActivity(), listData, FRAGMENT_PAGR);
+        adapter = new UserRankListAdapter(getActivity(), listData, FRAGMENT_PAGE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progress_wheel);
@@ -75,7 +75,7 @@ public class CorrectReateRankFragment extends AbsListViewBaseFragment {
             // A row without a user is the gap marker between the top ten and the user's own row.
             if (listData.get(position).get("avuser") != null) {
                 startActivity(new Intent(getActivity(), UserDetailsActivity.class)
-                        .putExtra("postion", position).putExtra("fragment", FRAGMENT_PAGR));
+                        .putExtra("postion", position).putExtra("fragment", FRAGMENT_PAGE));
             }
         }
 

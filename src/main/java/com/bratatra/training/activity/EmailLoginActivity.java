@@ -36,12 +36,12 @@ import org.json.JSONObject;
 
 public class EmailLoginActivity extends BaseActivity {
 
-    private EditText mEditText1;
-    private EditText mEditText2;
+    private EditText mEditTextEmail;
+    private EditText mEditTextPassword;
     private Button mButton;
     private CircleImageView mImageView;
 
-    private final String CHEKED_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/app-check-email.action?userEmail=";
+    private final String CHECK_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/app-check-email.action?userEmail=";
     private final String LOGIN_EMAIL_URL = System.getProperty("email.server", "http://www.training-api.example") + "/appApi/appApi/app-user-login.action";
     private String result = null;
 
@@ -55,8 +55,8 @@ public class EmailLoginActivity extends BaseActivity {
     }
 
     public void initView() {
-        mEditText1 = (EditText) findViewById(R.id.editText4);
-        mEditText2 = (EditText) findViewById(R.id.editText3);
+        mEditTextEmail = (EditText) findViewById(R.id.editText4);
+        mEditTextPassword = (EditText) findViewById(R.id.editText3);
         mButton = (Button) findViewById(R.id.button2);
         mImageView = (CircleImageView) findViewById(R.id.user_avatar);
         mImageView.setImageResource(R.drawable.icon);
@@ -70,8 +70,8 @@ public class EmailLoginActivity extends BaseActivity {
 
             switch (v.getId()) {
                 case R.id.button2:
-                    final String email = mEditText1.getText().toString();
-                    final String password = mEditText2.getText().toString();
+                    final String email = mEditTextEmail.getText().toString();
+                    final String password = mEditTextPassword.getText().toString();
                     if (email.isEmpty()) {
                         Toast.makeText(getApplicationContext(), EmailLoginActivity.this.getResources().getString(R.string.hint_input_email), Toast.LENGTH_SHORT).show();
                     } else if (password.isEmpty()) {
@@ -98,8 +98,8 @@ public class EmailLoginActivity extends BaseActivity {
     private void checkedUser(String email, String password) {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(CHEKED_EMAIL_URL + URLEncoder.encode(email, "UTF-8"));
-            Log.d("checkedUser", CHEKED_EMAIL_URL + email);
+            URL url = new URL(CHECK_EMAIL_URL + URLEncoder.encode(email, "UTF-8"));
+            Log.d("checkedUser", CHECK_EMAIL_URL + email);
             urlConnection = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader bf = new BufferedReader(in);
@@ -115,7 +115,7 @@ public class EmailLoginActivity extends BaseActivity {
             Gson gson = new Gson();
             Response response = gson.fromJson(result, Response.class);
             if (!response.isSu()) {
-                emialLogin(email, password);
+                emailLogin(email, password);
             }else {
                 handler.sendEmptyMessage(3);
             }
@@ -131,7 +131,7 @@ public class EmailLoginActivity extends BaseActivity {
     }
 
 
-    private void emialLogin(String email, String password) {
+    private void emailLogin(String email, String password) {
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(LOGIN_EMAIL_URL);
@@ -253,9 +253,9 @@ public class EmailLoginActivity extends BaseActivity {
                     Log.d("checkedAndLoginCloud", list.toString());
                     if (list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
-                            String username = list.get(i).getEmail();
-                            Log.d("checkedAndLoginCloud", username);
-                            if (email.equals(username)) {
+                            String userEmail = list.get(i).getEmail();
+                            Log.d("checkedAndLoginCloud", userEmail);
+                            if (email.equals(userEmail)) {
                                 login(email, password);
                                 isHave = true;
                             }

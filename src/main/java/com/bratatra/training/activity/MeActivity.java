@@ -74,25 +74,25 @@ public class MeActivity extends BaseActivity {
 				}
 				
 				case 3: {
-					String school = "";
-					school += listData.get(position).get("value");
+					String degree = "";
+					degree += listData.get(position).get("value");
 					
-					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", school).putExtra("type", 5));
+					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", degree).putExtra("type", 5));
 					break;
 				}
 				case 4:{
-					String eduBackgrounBd = "";
-					eduBackgrounBd += listData.get(position).get("value");
+					String school = "";
+					school += listData.get(position).get("value");
 					
-					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", eduBackgrounBd).putExtra("type", 6));
+					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", school).putExtra("type", 6));
 					break;
 				}
 				case 5: {
-					String professrional = "";
-					professrional += listData.get(position).get("value");
+					String professional = "";
+					professional += listData.get(position).get("value");
 					
 
-					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", professrional).putExtra("type", 7));
+					MeActivity.this.startActivity(new Intent().setClass(MeActivity.this.getApplicationContext(), EditUserInfoActivity.class).putExtra("value", professional).putExtra("type", 7));
 					break;
 				}
 				case 7:
@@ -119,7 +119,7 @@ public class MeActivity extends BaseActivity {
 	 * is 退出登录.
 	 */
 	public void initData() {
-		String username = null, degree = null, professrional = null, school = null, mobileNumber = null, email = null;
+		String username = null, degree = null, professional = null, school = null, mobileNumber = null, email = null;
 
 		groupkey.clear();
 		groupkey.add("基本资料");
@@ -133,7 +133,7 @@ public class MeActivity extends BaseActivity {
 			email = user.getEmail();
 			school = user.getString("school");
 			degree = user.getString("degree");
-			professrional = user.getString("theProfessional");
+			professional = user.getString("theProfessional");
 			mobileNumber = user.getMobilePhoneNumber();
 		}
 		// Cleared first because onResume calls this on every return to the screen, which would
@@ -174,7 +174,7 @@ public class MeActivity extends BaseActivity {
 		
 		HashMap<String, String> hs7 = new HashMap<String, String>();
 		hs7.put("key", "专业");
-		hs7.put("value", professrional);
+		hs7.put("value", professional);
 		listData.add(hs7);
 		
 		HashMap<String, String> hs8 = new HashMap<String, String>();
@@ -216,7 +216,6 @@ public class MeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				AVUser user = AVUser.getCurrentUser();
 				AVUser.logOut();
 				Constant.isLogin = false;
 				// Wiping every value keeps the list from showing the signed-out user's data.

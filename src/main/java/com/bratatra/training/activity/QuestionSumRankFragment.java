@@ -26,7 +26,7 @@ import java.util.List;
 
 public class QuestionSumRankFragment extends AbsListViewBaseFragment {
     //fragment下标
-    public static final int FRAGMENT_PAGR = 1;
+    public static final int FRAGMENT_PAGE = 1;
     //查询数据完毕
     public static final int GET_DATA_OK = 1;
     public static final int INDEX = 0;
@@ -58,7 +58,7 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_salary_rank, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
 
-        adapter = new UserRankListAdapter(getActivity(), listData, FRAGMENT_PAGR);
+        adapter = new UserRankListAdapter(getActivity(), listData, FRAGMENT_PAGE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progress_wheel);
@@ -80,7 +80,7 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
             // A row without a user is the gap marker between the top ten and the user's own row.
             if (listData.get(index).get("avuser") != null) {
                 startActivity(new Intent(getActivity(), UserDetailsActivity.class)
-                        .putExtra("postion", index).putExtra("fragment", FRAGMENT_PAGR));
+                        .putExtra("postion", index).putExtra("fragment", FRAGMENT_PAGE));
             }
         }
     };
@@ -104,11 +104,11 @@ public class QuestionSumRankFragment extends AbsListViewBaseFragment {
                     // Ranks "1" to "10" follow the result order, so tied users still get
                     // consecutive numbers here.
                     int order = 1;
-                    for (AVUser obj : list) {
+                    for (AVUser user : list) {
                         HashMap<String, Object> hs1;
                         hs1 = new HashMap<String, Object>();
                         hs1.put("order", order + "");
-                        hs1.put("avuser", obj);
+                        hs1.put("avuser", user);
                         listData.add(hs1);
 
                         order++;

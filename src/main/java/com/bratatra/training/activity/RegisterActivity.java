@@ -21,8 +21,8 @@ import com.bratatra.training.util.UtilMethod;
  */
 public class RegisterActivity extends BaseActivity {
 
-    private EditText mEdittextPassword;
-    private EditText mEidtTextMobile;
+    private EditText mEditTextPassword;
+    private EditText mEditTextMobile;
     private Button mButton;
     private EditText mEditTextSmsCode;
     private TextView mTextView;
@@ -36,8 +36,8 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            final String mMobile = mEidtTextMobile.getText().toString();
-            String mPassWord = mEdittextPassword.getText().toString();
+            final String mMobile = mEditTextMobile.getText().toString();
+            String mPassWord = mEditTextPassword.getText().toString();
             String mSmsCode = mEditTextSmsCode.getText().toString();
 
             switch (v.getId()) {
@@ -94,8 +94,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initView() {
-        mEdittextPassword = (EditText) findViewById(R.id.editText6);
-        mEidtTextMobile = (EditText) findViewById(R.id.editText5);
+        mEditTextPassword = (EditText) findViewById(R.id.editText6);
+        mEditTextMobile = (EditText) findViewById(R.id.editText5);
         mEditTextSmsCode = (EditText) findViewById(R.id.editText7);
 
         mButton = (Button) findViewById(R.id.button3);

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class SalaryRankFragment extends AbsListViewBaseFragment {
 
-    public static final int FRAGMENT_PAGR = 0;
+    public static final int FRAGMENT_PAGE = 0;
     public static final int GET_DATA_OK = 1;
 
     public static final int INDEX = 0;
@@ -48,7 +48,7 @@ public class SalaryRankFragment extends AbsListViewBaseFragment {
             // A row without a user is the gap marker between the top ten and the user's own row.
             if (listData.get(position).get("avuser") != null) {
                 startActivity(new Intent(getActivity(), UserDetailsActivity.class)
-                        .putExtra("postion", position).putExtra("fragment", FRAGMENT_PAGR));
+                        .putExtra("postion", position).putExtra("fragment", FRAGMENT_PAGE));
             }
         }
     };

@@ -54,14 +54,13 @@ public class SelectedTrainingFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             boolean isLogin = AVUser.getCurrentUser() != null;
             // Needs both the login flag and a current user. Otherwise the click leads to login.
-            boolean b = Constant.isLogin & isLogin;
-            if (b) {
+            if (Constant.isLogin & isLogin) {
 
                 // When offline, the dialog's only button ends the whole process.
                 if (!UtilMethod.isConnect(getActivity())) {
                     new AlertDialog.Builder(getActivity()).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
                                 }
@@ -252,11 +251,11 @@ public class SelectedTrainingFragment extends Fragment {
                                 if (percent > 1) {
                                     percent = 1;
                                 }
-                                String sAgeFormat = mTextViewThanUser.getResources().getString(R.string.user_than);
+                                String sThanFormat = mTextViewThanUser.getResources().getString(R.string.user_than);
                                 // The string resource is given one argument, the formatted
                                 // percent.
-                                String sFinalThen = String.format(sAgeFormat, nt.format(percent));
-                                mTextViewThanUser.setText(sFinalThen);
+                                String sFinalThan = String.format(sThanFormat, nt.format(percent));
+                                mTextViewThanUser.setText(sFinalThan);
                             }
                         }
                     });

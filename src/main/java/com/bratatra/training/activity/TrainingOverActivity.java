@@ -26,7 +26,7 @@ public class TrainingOverActivity extends BaseActivity{
 	private int correctNumb = 0;
 	private double sizeNumb = 0;
 	private double qQuantity = 0;
-	private int uSalsry = 0;
+	private int uSalary = 0;
 	private int come = 0;
 	
 
@@ -67,9 +67,9 @@ public class TrainingOverActivity extends BaseActivity{
 		// The correct count arrives as a double and is truncated to an int.
 		correctNumb = (int) getIntent().getDoubleExtra("rightAnswer", 0);
 		qQuantity = getIntent().getDoubleExtra("qQuantity", 0);
-		// qQuantity is cast to double so this is not integer division, e.g. 7 / 10.0 = 0.7. If
+		// qQuantity is a double, so this is not integer division, e.g. 7 / 10.0 = 0.7. If
 		// qQuantity is 0, the result is NaN or infinity, and no range below matches.
-		double percent = (double) (correctNumb / (double) qQuantity);
+		double percent = correctNumb / qQuantity;
 		
 		this.textViewTitle.setText(qTitle);
 		this.textviewNumb.setText("" + correctNumb);
@@ -77,56 +77,55 @@ public class TrainingOverActivity extends BaseActivity{
 		NumberFormat nt = NumberFormat.getPercentInstance();
 		// 设置百分数精确度，最多保留三位小数
 		nt.setMaximumFractionDigits(3);
-		nt.format(percent);
 		// At most three fraction digits are shown, e.g. 2/3 shows as about 66.667%. The exact text
 		// depends on the locale.
-		this.textviewStatus.setText(String.valueOf(nt.format(percent)));
+		this.textviewStatus.setText(nt.format(percent));
 
 		// 根据正确率设置评分和身价变化
 		if (percent == 0.000) {
 			mRatingBar.setRating((float) 0.0);
 			this.textViewPrice.setText("身价-300");
-			uSalsry = -300;
+			uSalary = -300;
 		} else if (0.000 < percent && percent <= 0.100) {
 			mRatingBar.setRating((float) 0.5);
 			this.textViewPrice.setText("身价-200");
-			uSalsry = -200;
+			uSalary = -200;
 		} else if (0.100 < percent && percent <= 0.200) {
 			mRatingBar.setRating((float) 1.0);
 			this.textViewPrice.setText("身价-150");
-			uSalsry = -150;
+			uSalary = -150;
 		} else if (0.200 < percent && percent <= 0.300) {
 			mRatingBar.setRating((float) 1.5);
 			this.textViewPrice.setText("身价-100");
-			uSalsry = -100;
+			uSalary = -100;
 		} else if (0.300 < percent && percent <= 0.400) {
 			mRatingBar.setRating((float) 2.0);
 			this.textViewPrice.setText("身价-50");
-			uSalsry = -50;
+			uSalary = -50;
 		} else if (0.400 < percent && percent <= 0.500) {
 			mRatingBar.setRating((float) 2.5);
 			this.textViewPrice.setText("身价+0");
-			uSalsry = 0;
+			uSalary = 0;
 		} else if (0.500 < percent && percent <= 0.600) {
 			mRatingBar.setRating((float) 3.0);
 			this.textViewPrice.setText("身价+50");
-			uSalsry = 50;
+			uSalary = 50;
 		} else if (0.600 < percent && percent <= 0.700) {
 			mRatingBar.setRating((float) 3.5);
 			this.textViewPrice.setText("身价+100");
-			uSalsry = 100;
+			uSalary = 100;
 		} else if (0.700 < percent && percent <= 0.800) {
 			mRatingBar.setRating((float) 4.0);
 			this.textViewPrice.setText("身价+150");
-			uSalsry = 150;
+			uSalary = 150;
 		} else if (0.800 < percent && percent <= 0.900) {
 			mRatingBar.setRating((float) 4.5);
 			this.textViewPrice.setText("身价+200");
-			uSalsry = 200;
+			uSalary = 200;
 		} else if (0.900 < percent && percent <= 1.000) {
 			mRatingBar.setRating((float) 5.0);
 			this.textViewPrice.setText("身价+300");
-			uSalsry = 300;
+			uSalary = 300;
 		} else
 			mRatingBar.setRating((float) 0.0);
 
@@ -135,9 +134,9 @@ public class TrainingOverActivity extends BaseActivity{
 		int uCorrect = user.getNumber("correct").intValue();
 		int salary = user.getNumber("salary").intValue();
 		// 保存用户新的身价数值
-		user.put("salary", uSalsry + salary);
+		user.put("salary", uSalary + salary);
 		// 更新用户数据：完成问题（总数）、正确题目（总计）
-		updateUserDate(nCompleteQuestion, uCorrect);
+		updateUserData(nCompleteQuestion, uCorrect);
 
 		// 保存用户练习数据
 		saveUserTimeAxis(percent);
@@ -153,7 +152,7 @@ public class TrainingOverActivity extends BaseActivity{
 		trainingScore.put("uid", AVUser.getCurrentUser().getObjectId());
 		trainingScore.put("question", qQuantity);
 		trainingScore.put("accuracy", accuracy);
-		trainingScore.put("salaryChange", uSalsry);
+		trainingScore.put("salaryChange", uSalary);
 		trainingScore.put("name", getIntent().getStringExtra("name"));
 		trainingScore.put("user", AVUser.getCurrentUser());
 		
@@ -179,7 +178,7 @@ public class TrainingOverActivity extends BaseActivity{
 	/**
 	 * 更新用户数据
 	 */
-	private void updateUserDate(int completeQuestion, int uCorrect) {
+	private void updateUserData(int completeQuestion, int uCorrect) {
 		// 更新用户完成问题（总数）、正确题目（总计）
 		user.put("completeQuestion", qQuantity + completeQuestion);
 		user.put("correct", correctNumb + uCorrect);

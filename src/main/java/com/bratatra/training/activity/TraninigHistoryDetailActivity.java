@@ -139,9 +139,9 @@ public class TraninigHistoryDetailActivity extends BaseActivity {
 									
 									// Only the first PracticeHistory match is used. A question
 									// with no match gets no page and is taken off count.
-									AVObject questionObj = list2.isEmpty() ? null : list2.get(0);
-									if (questionObj != null) {
-										queryQuestion(questionObj);
+									AVObject historyObj = list2.isEmpty() ? null : list2.get(0);
+									if (historyObj != null) {
+										queryQuestion(historyObj);
 									} else {
 										count--;
 										initViewPagerOnceAllReturned();

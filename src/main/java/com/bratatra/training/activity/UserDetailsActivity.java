@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
@@ -27,7 +26,7 @@ public class UserDetailsActivity extends BaseActivity {
 	
 	private TextView mTVUserName;
 	private TextView mTVSalary;
-	private TextView mTVANswerSum;
+	private TextView mTVAnswerSum;
 	private TextView mTVCorrectSum;
 	private TextView mTVCorrectRate;
 	private TextView mTVRank;
@@ -48,7 +47,7 @@ public class UserDetailsActivity extends BaseActivity {
 	private void initView() {
 		mTVUserName = (TextView) findViewById(R.id.text_username);
 		mTVSalary = (TextView) findViewById(R.id.text_salary);
-		mTVANswerSum = (TextView) findViewById(R.id.text_answer_sum);
+		mTVAnswerSum = (TextView) findViewById(R.id.text_answer_sum);
 		mTVCorrectSum = (TextView) findViewById(R.id.text_correct_sum);
 		mTVCorrectRate = (TextView) findViewById(R.id.text_correct_rate);
 		mTVRank = (TextView) findViewById(R.id.text_rank);
@@ -57,13 +56,13 @@ public class UserDetailsActivity extends BaseActivity {
 
 		// "postion" indexes the static listData of the rank fragment that opened this screen. It
 		// must be within that list.
-		int postion = getIntent().getIntExtra("postion", 0);
+		int position = getIntent().getIntExtra("postion", 0);
 		int fragmentPosition = getIntent().getIntExtra("fragment", 0);
 		// 0 selects the salary ranking, 1 the question-count ranking, and any other value the
 		// correct-rate ranking.
-		List<HashMap<String, Object>> rows = fragmentPosition == 0 ? SalaryRankFragment.listData
-				: fragmentPosition == 1 ? QuestionSumRankFragment.listData : CorrectReateRankFragment.listData;
-		AVUser avUser = (AVUser) rows.get(postion).get("avuser");
+		List<HashMap<String, Object>> rows = fragmentPosition == SalaryRankFragment.FRAGMENT_PAGE ? SalaryRankFragment.listData
+				: fragmentPosition == QuestionSumRankFragment.FRAGMENT_PAGE ? QuestionSumRankFragment.listData : CorrectReateRankFragment.listData;
+		AVUser avUser = (AVUser) rows.get(position).get("avuser");
 
 		String username = avUser.getUsername();
 		mTVUserName.setText(username);
@@ -77,11 +76,11 @@ public class UserDetailsActivity extends BaseActivity {
 		double correctSum = Double.parseDouble(avUser.get("correct").toString());
 
 		mTVSalary.setText(salary);
-		mTVANswerSum.setText(answerSum + "");
+		mTVAnswerSum.setText(answerSum + "");
 		mTVCorrectSum.setText(correctSum + "");
 		// The list index is zero-based, so index 0 is shown as rank 1; the user's own row after the
 		// gap (index 11) shows its own "order", as the list does.
-		mTVRank.setText(postion == 11 ? "" + rows.get(postion).get("order") : (postion + 1) + "");
+		mTVRank.setText(position == 11 ? "" + rows.get(position).get("order") : (position + 1) + "");
 
 		// The percent format multiplies by 100. For example, 7 correct of 10 shows "70%", and 2 of
 		// 3 rounds to "67%".
@@ -117,7 +116,6 @@ public class UserDetailsActivity extends BaseActivity {
 							imagePortrait.setImageBitmap(UtilMethod.getUserImageFile(getApplication(),objectId,objectId));
 						}else{
 							imagePortrait.setImageResource(R.drawable.icon);
-							AVObject object = new AVObject("_User");
 							AVFile avFile = list.get(0).getAVFile("portrait");
 							if(avFile != null){
 								avFile.getDataInBackground(new GetDataCallback() {
