@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class ChoiceLanguageActivity extends Activity {
 	private ActionBar actionBar;
-	private ImageView failiImageView;
-	private TextView failteTextView;
+	private ImageView failImageView;
+	private TextView failTextView;
 	private ListView listView;
     private MyAdapter adapter;
 
@@ -58,8 +58,8 @@ public class ChoiceLanguageActivity extends Activity {
 		actionBar.setIcon(R.drawable.ic_back);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		failiImageView=(ImageView)findViewById(R.id.fail_edit);
-		failteTextView=(TextView)findViewById(R.id.text_edit);
+		failImageView=(ImageView)findViewById(R.id.fail_edit);
+		failTextView=(TextView)findViewById(R.id.text_edit);
 		listView = (ListView) findViewById(R.id.listView_language);
 		// The query runs in the background. The adapter stays null and the list stays empty until
 		// it succeeds.
@@ -69,15 +69,15 @@ public class ChoiceLanguageActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(Constant.userSelecteLanguage==null||Constant.userSelecteLanguage.size()==0){
-					Constant.userSelecteLanguage=new ArrayList<AVObject>();
+				if(Constant.userSelectedLanguage==null||Constant.userSelectedLanguage.size()==0){
+					Constant.userSelectedLanguage=new ArrayList<AVObject>();
 				}
 				// The trailing edit entry is removed first so that addLanguage can append the new
 				// language and then re-append the edit entry, keeping it last.
 				deleteEditItem();
 				// position indexes LANGUAGE_OBJ directly, because that is the same list the
 				// adapter shows.
-				Constant.userSelecteLanguage.add(Constant.LANGUAGE_OBJ.get(position));
+				Constant.userSelectedLanguage.add(Constant.LANGUAGE_OBJ.get(position));
 				try {
 					String name=Constant.LANGUAGE_OBJ.get(position).getString("name");
 					String type=Constant.LANGUAGE_OBJ.get(position).getString("type");
@@ -87,17 +87,17 @@ public class ChoiceLanguageActivity extends Activity {
 					e.printStackTrace();
 				}
 				adapter.notifyDataSetChanged();
-				Constant.PEOLPE_FRIST = true;
+				Constant.PEOPLE_FIRST = true;
 				finish();
 			}
 		});
 		// 根据已选语言显示或隐藏 PlaceholderFragment 的提示
 		if (Constant.TRAINING_LANGUAGE==null||Constant.TRAINING_LANGUAGE.size()==0) {
-			PlaceholderFragment.failiImageView.setVisibility(View.VISIBLE);
-			PlaceholderFragment.failteTextView.setVisibility(View.VISIBLE);
+			PlaceholderFragment.failImageView.setVisibility(View.VISIBLE);
+			PlaceholderFragment.failTextView.setVisibility(View.VISIBLE);
 		}else{
-			PlaceholderFragment.failiImageView.setVisibility(View.INVISIBLE);
-			PlaceholderFragment.failteTextView.setVisibility(View.INVISIBLE);
+			PlaceholderFragment.failImageView.setVisibility(View.INVISIBLE);
+			PlaceholderFragment.failTextView.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -135,12 +135,12 @@ public class ChoiceLanguageActivity extends Activity {
 					Constant.LANGUAGE_OBJ = objects;
 					// Languages the user already selected are dropped, matched by objectId, so
 					// they are not offered again.
-					if (Constant.userSelecteLanguage != null
-							&& Constant.userSelecteLanguage.size() > 0) {
-						for (int i = 0; i < Constant.userSelecteLanguage
+					if (Constant.userSelectedLanguage != null
+							&& Constant.userSelectedLanguage.size() > 0) {
+						for (int i = 0; i < Constant.userSelectedLanguage
 								.size(); i++) {
 							for (int j = 0; j < Constant.LANGUAGE_OBJ.size(); j++) {
-								if (Constant.userSelecteLanguage.get(i)
+								if (Constant.userSelectedLanguage.get(i)
 										.getObjectId()
 										.equals(Constant.LANGUAGE_OBJ.get(j)
 												.getObjectId())) {
@@ -152,13 +152,13 @@ public class ChoiceLanguageActivity extends Activity {
 					adapter = new MyAdapter(Constant.LANGUAGE_OBJ, ChoiceLanguageActivity.this);
 					if (Constant.LANGUAGE_OBJ == null || Constant.LANGUAGE_OBJ.size()==0) {
 						Drawable drawable=getResources().getDrawable(R.drawable.ic_fail);
-						failiImageView.setBackground(drawable);
-						failteTextView.setText("正在努力开发新的语言......");
-						failiImageView.setVisibility(View.VISIBLE);
-						failteTextView.setVisibility(View.VISIBLE);
+						failImageView.setBackground(drawable);
+						failTextView.setText("正在努力开发新的语言......");
+						failImageView.setVisibility(View.VISIBLE);
+						failTextView.setVisibility(View.VISIBLE);
 					}else{
-						failiImageView.setVisibility(View.GONE);
-						failteTextView.setVisibility(View.GONE);
+						failImageView.setVisibility(View.GONE);
+						failTextView.setVisibility(View.GONE);
 					}
 					listView.setAdapter(adapter);
 				} else {
@@ -171,10 +171,10 @@ public class ChoiceLanguageActivity extends Activity {
 
 	}
 	// 保存用户选择的语言
-	public void insertSelecteLanguage(List<AVObject> liadata) {
-		AVObject[] avObjects = new AVObject[liadata.size()];
-		for (int i = 0; i < liadata.size(); i++) {
-			avObjects[i] = liadata.get(i);
+	public void insertSelectedLanguage(List<AVObject> languages) {
+		AVObject[] avObjects = new AVObject[languages.size()];
+		for (int i = 0; i < languages.size(); i++) {
+			avObjects[i] = languages.get(i);
 		}
 		AVUser.getCurrentUser().put("selectedLanguage", avObjects);
 		AVUser.getCurrentUser().saveInBackground(new SaveCallback() {

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,7 +71,7 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 	private double qQuantity = 0;
 	private double rightAnswer = 0;
 
-	private String usreAnswer = null;
+	private String userAnswer = null;
 	private TextView textViewAnalysis;
 	private TextView textAnswer;
 	private TextView textTitle;
@@ -180,13 +179,13 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				actionBar
 						.setTitle(name + "\n" + (mViewPager.getCurrentItem() + 1)
 								+ "/" + listViews.size());
@@ -264,7 +263,7 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 								@SuppressLint("ResourceAsColor")
 								@Override
 								public void onCheckedChanged(
-										RadioGroup arg0, int id) {
+										RadioGroup group, int id) {
 
 									// After the first selection all four options are disabled, so
 									// each question takes only one answer.
@@ -280,11 +279,11 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 									
 									switch (id) {
 									case R.id.radio_option_a:
-										usreAnswer = "A";
+										userAnswer = "A";
 
 										// The stored answer must be exactly one of the capital
 										// letters A to D to match.
-										if (strAnswer.equals(usreAnswer)) {
+										if (strAnswer.equals(userAnswer)) {
 											// 设置选中文字的颜色，并将正确答案记录加1
 											radiobutton_option_a
 													.setTextColor(Color.BLUE);
@@ -308,8 +307,8 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 										break;
 
 									case R.id.radio_option_b:
-										usreAnswer = "B";
-										if (strAnswer.equals(usreAnswer)) {
+										userAnswer = "B";
+										if (strAnswer.equals(userAnswer)) {
 											// 设置选中文字的颜色，并将正确答案记录加1
 											radiobutton_option_b
 													.setTextColor(Color.BLUE);
@@ -331,8 +330,8 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 										break;
 
 									case R.id.radio_option_c:
-										usreAnswer = "C";
-										if (strAnswer.equals(usreAnswer)) {
+										userAnswer = "C";
+										if (strAnswer.equals(userAnswer)) {
 											// 设置选中文字的颜色，并将正确答案记录加1
 											radiobutton_option_c
 													.setTextColor(Color.BLUE);
@@ -353,8 +352,8 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 										break;
 
 									case R.id.radio_option_d:
-										usreAnswer = "D";
-										if (strAnswer.equals(usreAnswer)) {
+										userAnswer = "D";
+										if (strAnswer.equals(userAnswer)) {
 											// 设置选中文字的颜色，并将正确答案记录加1
 											radiobutton_option_d
 													.setTextColor(Color.BLUE);
@@ -422,7 +421,7 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 											"answer") != null
 											&& avObject.get(viewPagerItem)
 													.getString("answer")
-													.equals(usreAnswer)) {
+													.equals(userAnswer)) {
 
 										AVObject practiceHistory = new AVObject(
 												"PracticeHistory");
@@ -500,15 +499,12 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 
 				SpannableStringBuilder spanBuilder = new SpannableStringBuilder(
 						text_title.getText());
-				SpannableStringBuilder spanBuilder01 = new SpannableStringBuilder(
-						textViewAnalysis.getText());
-				ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
 				text_title.setText(spanBuilder);
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -555,7 +551,7 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = (int) event.getX();
@@ -564,9 +560,9 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 		case MotionEvent.ACTION_UP:
 			eventMove = (int) event.getX();
 
-			// usreAnswer is checked first, so listViews, which is null until initViewPager runs,
+			// userAnswer is checked first, so listViews, which is null until initViewPager runs,
 			// is not read before any answer has been given.
-			if (usreAnswer != null && viewPagerItem == listViews.size() - 1) {
+			if (userAnswer != null && viewPagerItem == listViews.size() - 1) {
 				// Lifting a finger on the last page after an answer opens the result screen.
 				Intent intent = new Intent(getApplicationContext(),
 						TrainingOverActivity.class);
@@ -595,18 +591,17 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// The page index is read back before the superclass restores view state.
-		int viewP = (int) savedInstanceState.getLong("viewPagerItem");
-		viewPagerItem = (int) viewP;
+		viewPagerItem = (int) savedInstanceState.getLong("viewPagerItem");
 
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	/**
-	 * Inflates one page and fills it from the question at postion. It also points the view fields
+	 * Inflates one page and fills it from the question at position. It also points the view fields
 	 * at this page, so after the build loop they refer to the last page until onPageScrolled
 	 * rebinds them.
 	 */
-	public View initView(LayoutInflater layoutInflater, int postion,
+	public View initView(LayoutInflater layoutInflater, int position,
 			List<AVObject> avObject) {
 		View view = layoutInflater.inflate(R.layout.pager_training, null);
 		text_title = (TextView) view.findViewById(R.id.text_question_title);
@@ -632,36 +627,34 @@ public class FastTrainingActivity extends Activity implements View.OnTouchListen
 				.findViewById(R.id.radio_option_c);
 		radiobutton_option_d = (RadioButton) view
 				.findViewById(R.id.radio_option_d);
-		if (avObject.get(postion).getString("questionType").equals("1")) {
+		if (avObject.get(position).getString("questionType").equals("1")) {
 
 			// face is assigned only in onPageScrolled, so it is still null the first time pages
 			// are built.
 			text_title.setTypeface(face);
 			text_title.setText("【单选】"
-					+ avObject.get(postion).getString("questionTitle"));
+					+ avObject.get(position).getString("questionTitle"));
 			edit_question_answer.setVisibility(View.GONE);
 
 			radiobutton_option_a.setText("A."
-					+ avObject.get(postion).getString("optionA"));
+					+ avObject.get(position).getString("optionA"));
 			radiobutton_option_b.setText("B."
-					+ avObject.get(postion).getString("optionB"));
+					+ avObject.get(position).getString("optionB"));
 			radiobutton_option_c.setText("C."
-					+ avObject.get(postion).getString("optionC"));
+					+ avObject.get(position).getString("optionC"));
 			radiobutton_option_d.setText("D."
-					+ avObject.get(postion).getString("optionD"));
+					+ avObject.get(position).getString("optionD"));
 			
-			textLabel.setText(avObject.get(postion).getString("label"));
-
-			String strAnswer = avObject.get(postion).getString("answer");
+			textLabel.setText(avObject.get(position).getString("label"));
 
 			return view;
-		} else if (avObject.get(postion).getString("questionType").equals("2")) {
+		} else if (avObject.get(position).getString("questionType").equals("2")) {
 			text_title.setText("【简答】"
-					+ avObject.get(postion).getString("questionTitle"));
+					+ avObject.get(position).getString("questionTitle"));
 			edit_question_answer.setVisibility(View.VISIBLE);
 			linear_edit.setVisibility(View.VISIBLE);
 			group_option.setVisibility(View.GONE);
-			edit_question_answer.setText(avObject.get(postion).getString(
+			edit_question_answer.setText(avObject.get(position).getString(
 					"answer"));
 			return view;
 		} else {

@@ -64,8 +64,8 @@ public class PlaceholderFragment extends Fragment {
 	 * These static views are reassigned on every onCreateView, so they point at the views of the
 	 * most recently created instance.
 	 */
-	public static ImageView failiImageView;
-	public static TextView failteTextView;
+	public static ImageView failImageView;
+	public static TextView failTextView;
 	private ActionBar actionBar;
 	private List<HashMap<String, Object>> listData;
 	static MainLanguageListAdapter adapter;
@@ -85,8 +85,8 @@ public class PlaceholderFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 		actionBar = getActivity().getActionBar();
-		failiImageView=(ImageView)rootView.findViewById(R.id.fail_place);
-		failteTextView=(TextView)rootView.findViewById(R.id.text_place);
+		failImageView=(ImageView)rootView.findViewById(R.id.fail_place);
+		failTextView=(TextView)rootView.findViewById(R.id.text_place);
 		ListView lv = (ListView) rootView.findViewById(R.id.lv);
 
 		text_user_salary = (TextView)rootView.findViewById(R.id.text_user_salary);
@@ -163,21 +163,18 @@ public class PlaceholderFragment extends Fragment {
     public void onResume(){
     	super.onResume();
     	AVAnalytics.onFragmentStart(TAG);
-		// The cached user is refreshed on every resume. A missing user sets PEOLPE_FRIST.
+		// The cached user is refreshed on every resume. A missing user sets PEOPLE_FIRST.
 		Constant.AVUSER=AVUser.getCurrentUser();
 		if(AVUser.getCurrentUser()==null){
-			Constant.PEOLPE_FRIST=true;
+			Constant.PEOPLE_FIRST=true;
 
 		}
 		if(Constant.AVUSER != null) {
-			Constant.AVUSER.getJSONArray("selectedLanguage");
-
 			if (Constant.AVUSER.getNumber("accuracy") != null) {
 				// Percent format with no decimals, e.g. 0.75 becomes "75%".
 				final NumberFormat nt = NumberFormat.getPercentInstance();
 				nt.setMinimumFractionDigits(0);
 
-				Double d1 = Double.parseDouble((Constant.AVUSER.getNumber("accuracy")).toString()) * 100;
 				int salary = Constant.AVUSER.getNumber("salary").intValue();
 				//属性转换
 				text_user_salary.setText("￥" + Constant.AVUSER.getNumber("salary"));
@@ -230,15 +227,15 @@ public class PlaceholderFragment extends Fragment {
 									}
 
 									//查询没有登陆
-									if(!Constant.PEOLPE_FRIST) {
+									if(!Constant.PEOPLE_FIRST) {
 										final Drawable drawable =getResources().getDrawable( R.drawable.ic_fail );
-										failiImageView.setBackground(drawable);
-										failteTextView.setText(getResources().getString(R.string.no_selecte_language));
-										failiImageView.setVisibility(View.VISIBLE);
-										failteTextView.setVisibility(View.VISIBLE);
+										failImageView.setBackground(drawable);
+										failTextView.setText(getResources().getString(R.string.no_selecte_language));
+										failImageView.setVisibility(View.VISIBLE);
+										failTextView.setVisibility(View.VISIBLE);
 									}else{
-										failiImageView.setVisibility(View.GONE);
-										failteTextView.setVisibility(View.GONE);
+										failImageView.setVisibility(View.GONE);
+										failTextView.setVisibility(View.GONE);
 									}
 								}
 
@@ -257,10 +254,10 @@ public class PlaceholderFragment extends Fragment {
     		// unchanged.
     		if(Constant.TRAINING_LANGUAGE.size()==0){
 				final Drawable drawable =getResources().getDrawable( R.drawable.ic_fail );
-				failiImageView.setBackground(drawable);
-				failteTextView.setText(getResources().getString(R.string.no_selecte_language));
-    			failiImageView.setVisibility(View.VISIBLE);
-				failteTextView.setVisibility(View.VISIBLE);
+				failImageView.setBackground(drawable);
+				failTextView.setText(getResources().getString(R.string.no_selecte_language));
+    			failImageView.setVisibility(View.VISIBLE);
+				failTextView.setVisibility(View.VISIBLE);
     		}
     	}
 

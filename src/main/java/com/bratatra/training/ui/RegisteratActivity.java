@@ -69,12 +69,12 @@ public class RegisteratActivity extends Activity {
     	editSmsCode = (EditText) findViewById(R.id.edit_smscode);
 
     	btnGetVerification = (Button) findViewById(R.id.btn_get_smscode);
-    	btnGetVerification.setOnClickListener(buttonLisener);
+    	btnGetVerification.setOnClickListener(buttonListener);
     	btnRegister = (Button) findViewById(R.id.button_register);
-    	btnRegister.setOnClickListener(buttonLisener);
+    	btnRegister.setOnClickListener(buttonListener);
     	textAgreement = (TextView) findViewById(R.id.text_agreement);
     	textAgreement.setText(Html.fromHtml("<a href=\"http://www.training.example/agreement\">猿圈用户协议</a>"));
-    	textAgreement.setOnClickListener(buttonLisener);
+    	textAgreement.setOnClickListener(buttonListener);
     	checkAgreement = (CheckBox) findViewById(R.id.check_agreement);
     	checkAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -91,7 +91,7 @@ public class RegisteratActivity extends Activity {
      * One listener serves three views and dispatches on the view id. All four fields are re-read
      * on every click.
      */
-    View.OnClickListener buttonLisener = new View.OnClickListener() {
+    View.OnClickListener buttonListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public class SignInActivity extends Activity {
 	private EditText editUserName, editPassword, editPhone, edit_smscode;
 	private String username, password;
-	private boolean judageSign = true;
+	private boolean judgeSign = true;
 	private String TAG = "SignInActivity";
-	private Button buttonSigin;
+	private Button buttonSignIn;
 	private ProgressDialog mDialog;
 	private Dialog mAlertDialog;
 	private ActionBar actionBar;
@@ -74,13 +74,13 @@ public class SignInActivity extends Activity {
 		editPhone = (EditText) findViewById(R.id.edit_phone_nub);
 		edit_smscode = (EditText) findViewById(R.id.edit_smscode);
 		btn_get_smscode = (TextView) findViewById(R.id.btn_get_smscode);
-		buttonSigin = (Button) findViewById(R.id.button_sign_in);
+		buttonSignIn = (Button) findViewById(R.id.button_sign_in);
 		btn_get_smscode.setOnClickListener(onClickListener);
-		buttonSigin.setOnClickListener(onClickListener);
+		buttonSignIn.setOnClickListener(onClickListener);
 		mc = new MyCount(60000, 1000);
 		if (Constant.isSignIn == true) {
 			btn_get_smscode.setEnabled(false);
-			Toast.makeText(SignInActivity.this, "您的操作有误，请稍候重新注册！", 1).show();
+			Toast.makeText(SignInActivity.this, "您的操作有误，请稍候重新注册！", Toast.LENGTH_LONG).show();
 			Constant.isSignIn = false;
 		}
 
@@ -316,7 +316,7 @@ public void sharedUserInfo(String username,String password){
 	}
 
 	// 读取mobilePhone
-	public void getSahrePreference() {
+	public void getSharePreference() {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences("phone",
 				MODE_PRIVATE);
@@ -362,25 +362,25 @@ public void sharedUserInfo(String username,String password){
 			query.findInBackground(new FindCallback<AVUser>() {
 				public void done(List<AVUser> users, AVException error) {
 					if (error == null) {
-						Constant.userSelecteLanguage.clear();
+						Constant.userSelectedLanguage.clear();
 						 Constant.uTraining.clear();
 						 Constant.TRAINING_LANGUAGE.clear();
-						Constant.userSelecteLanguage = (ArrayList<AVObject>) users
+						Constant.userSelectedLanguage = (ArrayList<AVObject>) users
 								.get(0).get("selectedLanguage");
-						if (Constant.userSelecteLanguage.size() == 0) {
-							PlaceholderFragment.failiImageView.setVisibility(View.VISIBLE);
-							PlaceholderFragment.failteTextView.setVisibility(View.VISIBLE);
+						if (Constant.userSelectedLanguage.size() == 0) {
+							PlaceholderFragment.failImageView.setVisibility(View.VISIBLE);
+							PlaceholderFragment.failTextView.setVisibility(View.VISIBLE);
 
 						}
-						queryLanguage(Constant.userSelecteLanguage);
-						Log.i(TAG, "查询成功：" + Constant.userSelecteLanguage.size());
+						queryLanguage(Constant.userSelectedLanguage);
+						Log.i(TAG, "查询成功：" + Constant.userSelectedLanguage.size());
 					} else {
 						Log.e(TAG, "查询失败：" + error.getMessage());
 						Constant.uTraining.clear();
 						Constant.TRAINING_LANGUAGE.clear();
 						addFirstandEdit();
-						PlaceholderFragment.failiImageView.setVisibility(View.VISIBLE);
-						PlaceholderFragment.failteTextView.setVisibility(View.VISIBLE);
+						PlaceholderFragment.failImageView.setVisibility(View.VISIBLE);
+						PlaceholderFragment.failTextView.setVisibility(View.VISIBLE);
 						finish();
 					}
 				}
@@ -425,16 +425,16 @@ public void sharedUserInfo(String username,String password){
 						}
 					}
 					if (Constant.TRAINING_LANGUAGE.size() == 0) {
-						PlaceholderFragment.failiImageView.setVisibility(View.VISIBLE);
-						PlaceholderFragment.failteTextView.setVisibility(View.VISIBLE);
+						PlaceholderFragment.failImageView.setVisibility(View.VISIBLE);
+						PlaceholderFragment.failTextView.setVisibility(View.VISIBLE);
 					}
 					addFirstandEdit();
 
 				} else {
 					Constant.uTraining.clear();
 					addFirstandEdit();
-					PlaceholderFragment.failiImageView.setVisibility(View.VISIBLE);
-					PlaceholderFragment.failteTextView.setVisibility(View.VISIBLE);
+					PlaceholderFragment.failImageView.setVisibility(View.VISIBLE);
+					PlaceholderFragment.failTextView.setVisibility(View.VISIBLE);
 				}
 				setResult(1);
 				finish();

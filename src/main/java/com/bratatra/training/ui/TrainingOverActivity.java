@@ -34,7 +34,7 @@ public class TrainingOverActivity extends Activity {
 	private int correctNumb = 0;
 	private double sizeNumb = 0.0;
 	private double qQuantity = 0.0;
-	private int uSalsry = 0;
+	private int uSalary = 0;
 
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,53 +60,52 @@ public class TrainingOverActivity extends Activity {
 				.toString());
 		NumberFormat nt = NumberFormat.getPercentInstance();
 		nt.setMaximumFractionDigits(3);
-		nt.format(percent);
 		textviewStatus.setText(nt.format(percent) + "");
 
 		if (percent == 0) {
 			mRatingBar.setRating(0);
 			textViewPrice.setText("身价-300");
-			uSalsry = -300;
+			uSalary = -300;
 		} else if (0 < percent && percent <= 0.1) {
 			mRatingBar.setRating((float) 0.5);
 			textViewPrice.setText("身价-200");
-			uSalsry = -200;
+			uSalary = -200;
 		} else if (0.1 < percent && percent <= 0.2) {
 			mRatingBar.setRating(1);
 			textViewPrice.setText("身价-150");
-			uSalsry = -150;
+			uSalary = -150;
 		} else if (0.2 < percent && percent <= 0.3) {
 			mRatingBar.setRating((float) 1.5);
 			textViewPrice.setText("身价-100");
-			uSalsry = -100;
+			uSalary = -100;
 		} else if (0.3 < percent && percent <= 0.4) {
 			mRatingBar.setRating(2);
 			textViewPrice.setText("身价-50");
-			uSalsry = -50;
+			uSalary = -50;
 		} else if (0.4 < percent && percent <= 0.5) {
 			mRatingBar.setRating((float) 2.5);
 			textViewPrice.setText("身价+0");
-			uSalsry = 0;
+			uSalary = 0;
 		} else if (0.5 < percent && percent <= 0.6) {
 			mRatingBar.setRating(3);
 			textViewPrice.setText("身价+50");
-			uSalsry = 50;
+			uSalary = 50;
 		} else if (0.6 < percent && percent <= 0.7) {
 			mRatingBar.setRating((float) 3.5);
 			textViewPrice.setText("身价+100");
-			uSalsry = 100;
+			uSalary = 100;
 		} else if (0.7 < percent && percent <= 0.8) {
 			mRatingBar.setRating(4);
 			textViewPrice.setText("身价+150");
-			uSalsry = 150;
+			uSalary = 150;
 		} else if (0.8 < percent && percent <= 0.9) {
 			mRatingBar.setRating((float) 4.5);
 			textViewPrice.setText("身价+200");
-			uSalsry = 200;
+			uSalary = 200;
 		} else if (0.9 < percent && percent <= 1) {
 			mRatingBar.setRating(5);
 			textViewPrice.setText("身价+300");
-			uSalsry = 300;
+			uSalary = 300;
 		} else {
 			mRatingBar.setRating(0);
 		}
@@ -117,8 +116,8 @@ public class TrainingOverActivity extends Activity {
 		int completeQuestion = nCompleteQuestion.intValue();
 		int uCorrect = nCorrect.intValue();
 		int salary = nSalary.intValue();
-		if((uSalsry + salary) > 0){
-			Constant.AVUSER.put("salary", uSalsry + salary);
+		if((uSalary + salary) > 0){
+			Constant.AVUSER.put("salary", uSalary + salary);
 		}else{
 			Constant.AVUSER.put("salary", 0);
 		}
@@ -141,7 +140,7 @@ public class TrainingOverActivity extends Activity {
 		trainingScore.put("uid", AVUser.getCurrentUser().getObjectId());
 		trainingScore.put("question", qQuantity);
 		trainingScore.put("accuracy", percent);
-		trainingScore.put("salaryChange", uSalsry);
+		trainingScore.put("salaryChange", uSalary);
 		trainingScore.put("name", this.getIntent().getStringExtra("name"));
 		trainingScore.saveInBackground(new SaveCallback() {
 			@Override

@@ -39,7 +39,6 @@ import com.bratatra.training.util.Constant;
 import com.bratatra.training.util.UtilMethod;
 import com.bratatra.training.view.CircleImageView;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +57,7 @@ public class UserCenterFragment extends Fragment {
 	private CircleImageView userAvatar;
 	private TextView textUsername;
 	private EditText edit_username;
-	private ImageView ivditUserName;
+	private ImageView ivEditUserName;
 	private Button btnLogout;
 	private boolean isEditUserName = false;
 	private SharedPreferences mSharedPreferences;
@@ -153,7 +152,7 @@ public class UserCenterFragment extends Fragment {
 		}
 		textUsername = (TextView) rootView.findViewById(R.id.text_username);
 		edit_username = (EditText) rootView.findViewById(R.id.edit_username);
-		ivditUserName = (ImageView) rootView.findViewById(R.id.iv_editUserName);
+		ivEditUserName = (ImageView) rootView.findViewById(R.id.iv_editUserName);
 		btnLogout = (Button) rootView.findViewById(R.id.button_logout);
 		
 		// 设置用户名
@@ -161,8 +160,8 @@ public class UserCenterFragment extends Fragment {
 		edit_username.setText(username);
 		edit_username.setEnabled(false);
 		
-		ivditUserName.setImageResource(R.drawable.ic_menu_edit);
-		ivditUserName.setOnClickListener(new View.OnClickListener() {
+		ivEditUserName.setImageResource(R.drawable.ic_menu_edit);
+		ivEditUserName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String textUserName = edit_username.getText().toString();
@@ -170,14 +169,12 @@ public class UserCenterFragment extends Fragment {
 				if (isEditUserName) {
 					isEditUserName = false;
 					edit_username.setEnabled(isEditUserName);
-					ivditUserName.setImageResource(R.drawable.ic_menu_edit);
+					ivEditUserName.setImageResource(R.drawable.ic_menu_edit);
 					Constant.AVUSER.setUsername(textUserName);
 					Constant.AVUSER.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
 							if (e == null) {
-								Intent intent = new Intent();
-								intent.setAction("name");
 								Log.i("UpdateUserName", "Save successfully.");
 							} else {
 								Log.e("UpdateUserName", "Save failed."
@@ -188,7 +185,7 @@ public class UserCenterFragment extends Fragment {
 				} else {
 					isEditUserName = true;
 					edit_username.setEnabled(isEditUserName);
-					ivditUserName
+					ivEditUserName
 							.setImageResource(R.drawable.ic_checkmark_holo_light);
 				}
 			}
@@ -338,10 +335,8 @@ public class UserCenterFragment extends Fragment {
 		FileOutputStream fos = null;
 		try {
 			fos = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-			InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 			fos.write(baos.toByteArray());
 
 		} catch (Exception e) {
@@ -459,7 +454,7 @@ public class UserCenterFragment extends Fragment {
 			}
 
 			byte[] content = bout.toByteArray();
-			Bitmap b = Bytes2Bimap(content);
+			Bitmap b = Bytes2Bitmap(content);
 			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -474,7 +469,7 @@ public class UserCenterFragment extends Fragment {
 		return null;
 	}
 
-	public Bitmap Bytes2Bimap(byte[] b) {
+	public Bitmap Bytes2Bitmap(byte[] b) {
 		if (b.length != 0) {
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		} else {
@@ -486,7 +481,6 @@ public class UserCenterFragment extends Fragment {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(filePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 			InputStream isBm = new ByteArrayInputStream(baos.toByteArray());

@@ -29,13 +29,13 @@ public class Constant {
     /** The user's languages plus the home and edit entries of the old menu. */
     public static List<UserTraining> uTraining = new ArrayList<UserTraining>();
     /** The LanguageType objects the user has selected. */
-    public static ArrayList<AVObject> userSelecteLanguage = new ArrayList<AVObject>();
+    public static ArrayList<AVObject> userSelectedLanguage = new ArrayList<AVObject>();
     /** The shown LanguageType objects not yet selected. */
     public static List<AVObject> LANGUAGE_OBJ = new ArrayList<AVObject>();
     /** Whether the typed phone number was sent a log-in code. */
     public static boolean MOBILE_PHONE_VERIFIED = false;
     /** Set when no user is logged in or a language was just added. */
-    public static boolean PEOLPE_FRIST = false;
+    public static boolean PEOPLE_FIRST = false;
     /** Set when a sign-in went wrong and must be started again. */
     public static boolean isSignIn = false;
     /** Training screens still open. */
