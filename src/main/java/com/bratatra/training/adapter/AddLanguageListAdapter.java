@@ -37,17 +37,16 @@ public class AddLanguageListAdapter extends BaseAdapter {
                                   Context context){
         this.uTraining = mTraining;
         this.context = context;
-        this.mListView = mListView;
         layoutInflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer,Boolean>();
-        initDate();
+        initData();
     }
 
     /**
      * Seeds one false entry for each position from 0 to size-1; getView reads this entry for every
      * row it binds.
      */
-    private void initDate(){
+    private void initData(){
         for(int i = 0; i < uTraining.size(); i++) {
             getIsSelected().put(i,false);
         }

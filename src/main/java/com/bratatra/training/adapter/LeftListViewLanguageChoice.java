@@ -66,7 +66,7 @@ public class LeftListViewLanguageChoice extends BaseAdapter {
 		holder.textView.setText(languageName);
 		// Only "1" to "9" map to an icon. Any other non-empty type leaves the image as it already
 		// was.
-		String intId = uTraining.get(position).getType().toString();
+		String intId = uTraining.get(position).getType();
 		if (!intId.isEmpty()) {
 		if (intId.equals("1")) {
 			holder.imageview.setImageResource(R.drawable.icon_android);

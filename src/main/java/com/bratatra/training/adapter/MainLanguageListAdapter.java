@@ -67,7 +67,7 @@ public class MainLanguageListAdapter extends BaseAdapter {
 		String languageName = getName(position).toString();
 		holder.textView.setText(languageName);
 		// Only "1" to "9" set an icon. An empty or other type leaves the row's image unchanged.
-		String intId = getType(position).toString();
+		String intId = getType(position);
 		if (!intId.isEmpty()) {
 		if (intId.equals("1")) {
 			holder.imageview.setImageResource(R.drawable.icon_android);

@@ -74,7 +74,7 @@ public class MeListAdapter extends BaseAdapter {
         mTextView1.setText((String) getItem(position));
         // "value" is optional; without it the second text keeps the layout's default.
         if (listData.get(position).get("value") != null) {
-            mTextView2.setText(listData.get(position).get("value").toString());
+            mTextView2.setText(listData.get(position).get("value"));
         }
         return view;
     }

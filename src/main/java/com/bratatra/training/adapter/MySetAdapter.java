@@ -65,7 +65,6 @@ public class MySetAdapter extends BaseAdapter{
 			if(position==1){
 				view = inflater.inflate(R.layout.addexam_list_switchbutton_item, null);
 				TextView mTextView=(TextView)view.findViewById(R.id.addexam_list_item_text);
-				TextView mTextView2=(TextView)view.findViewById(R.id.addexam_list_item_text2);
 				mTextView.setText((String)getItem(position));	
 			}else{
 				view = inflater.inflate(R.layout.addexam_list_item, null);
@@ -73,7 +72,7 @@ public class MySetAdapter extends BaseAdapter{
 				TextView mTextView2=(TextView)view.findViewById(R.id.addexam_list_item_text2);
 				mTextView.setText((String)getItem(position));	
 				if(listData.get(position).get("value")!=null){
-					mTextView2.setText(listData.get(position).get("value").toString());
+					mTextView2.setText(listData.get(position).get("value"));
 				}		
 			}
 		}

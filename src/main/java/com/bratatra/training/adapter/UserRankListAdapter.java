@@ -15,6 +15,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.bratatra.training.R;
+import com.bratatra.training.activity.CorrectReateRankFragment;
+import com.bratatra.training.activity.QuestionSumRankFragment;
+import com.bratatra.training.activity.SalaryRankFragment;
 import com.bratatra.training.listener.AnimateFirstDisplayListener;
 import com.bratatra.training.util.Constant;
 
@@ -191,13 +194,13 @@ public class UserRankListAdapter extends BaseAdapter {
 
         // fragmentType picks the figure: 0 is salary, 1 is the completed-question count and 2 is
         // accuracy. Any other value leaves the text as the recycled view had it.
-        if(fragment == 0) {
+        if(fragment == SalaryRankFragment.FRAGMENT_PAGE) {
             String userSalary = user.get("salary").toString();
             holder.textSalary.setText("￥："+userSalary);
-        }else if(fragment == 1){
+        }else if(fragment == QuestionSumRankFragment.FRAGMENT_PAGE){
             String number = user.get("completeQuestion").toString();
             holder.textSalary.setText(number+"题");
-        }else if(fragment == 2){
+        }else if(fragment == CorrectReateRankFragment.FRAGMENT_PAGE){
             double correctRate = user.getNumber("accuracy").doubleValue();
             // Percent format multiplies by 100 and by default keeps no decimals, so in the default
             // locale 0.856 shows as 86%.
