@@ -1,5 +1,6 @@
 package com.bratatra.training.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -451,9 +452,8 @@ public class MyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop is
-        // ignored for every request code.
-        if (resultCode != 0) { // 当用户没有点击取消时
+        // A cancelled pick, capture or crop is ignored for every request code.
+        if (resultCode != Activity.RESULT_CANCELED) { // 当用户没有点击取消时
             switch (requestCode) {
                 case 0: // 调用Gallery返回的
                     startPhotoZoom(data.getData());
