@@ -2,8 +2,6 @@
 // store (CloudStore). Two objects are equal when their className and objectId are.
 package com.avos.avoscloud;
 
-import org.json.JSONArray;
-
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,14 +40,6 @@ public class AVObject {
     public Number getNumber(String key) {
         Object value = data.get(key);
         return value instanceof Number ? (Number) value : null;
-    }
-
-    public JSONArray getJSONArray(String key) {
-        Object value = data.get(key);
-        if (value == null || value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        return CloudStore.toJSONArray(value);
     }
 
     public AVFile getAVFile(String key) {

@@ -315,11 +315,6 @@ final class CloudStore {
         return object;
     }
 
-    static synchronized JSONArray toJSONArray(Object value) {
-        Object stored = encode(value, false);
-        return stored instanceof List ? new JSONArray((List<?>) stored) : null;
-    }
-
     // ---- objects and files ----
 
     static synchronized AVException save(AVObject object) {
